@@ -359,10 +359,10 @@ public class BitmapFont {
 
             // characters missing from the font are skipped
             if (useRect != -1) {
-                result = this.activeFont.getCharWidth(useRect) + this.letterGap;
+                result = this.activeFont.widthAt(useRect) + this.letterGap;
 
                 if (g != null) {
-                    this.activeFont.drawFrame(g, useRect, currentX, y, false);
+                    this.activeFont.draw(g, useRect, currentX, y, false);
                 }
             }
         } catch (Exception ex) {
@@ -395,7 +395,7 @@ public class BitmapFont {
             step = 2;
             this.activeFont = this.getFont(index);
             step = 3;
-            this.lineHeight = this.activeFont.getRowHeight(0);
+            this.lineHeight = this.activeFont.getMaxHeight(0);
             step = 4;
             this.spaceWidth = BitmapFont.fontSpacing[index];
             this.letterGap = BitmapFont.letterSpacingOffsets[index];
@@ -403,6 +403,14 @@ public class BitmapFont {
         } catch (Exception ex) {
             System.out.println("exception " + step + " in setfont " + index + " : " + ex);
         }
+    }
+
+    /**
+     * The fonts clip their glyphs to the screen.
+     */
+    public void setScreenSize(final int width, final int height) {
+        Sprite2.screenWidth = width;
+        Sprite2.screenHeight = height;
     }
 
     public Sprite2 getFont(final int index) {

@@ -16,6 +16,10 @@ public class Doctor {
   public Point wristPosition;
   public Point targetPosition;
   public Point position;
+  public Point entryPoint;
+  public Point exitPoint;
+  public int state;
+  public int patientIndex;
 
   public Doctor(HospitalGame parent, int type) {
     game = parent;
@@ -39,12 +43,12 @@ public class Doctor {
     int frame=0;
     int x, y;
     // Drawn only while its station has a count or when flipped.
-    if (game.stations[animIndex].count > 0 || flipped) {
+    if (game.stations[animIndex].frame > 0 || flipped) {
       // Falls back to the idle pose unless the target station holds a patient that is actually
       // assigned there.
       if ((targetIndex < 0)
-          || game.stations[targetIndex].patientIndex <= -1
-          || game.patients[game.stations[targetIndex].patientIndex].station != targetIndex) {
+          || game.stations[targetIndex].linkIndex <= -1
+          || game.patients[game.stations[targetIndex].linkIndex].currentStation != targetIndex) {
         x = position.x - offsetX;
         y = position.y - (offsetY + sprite.frameHeight) + 2;
         // Horizontally centred on x; the sprite's bottom sits two pixels below y.
@@ -62,7 +66,7 @@ public class Doctor {
 
 
   public void drawComboBar(Graphics g, int offsetX, int offsetY) {
-    if (game.stations[animIndex].count <= 0 || comboCount <= 0)
+    if (game.stations[animIndex].frame <= 0 || comboCount <= 0)
       return;
 
     int spriteX, spriteY;
@@ -76,16 +80,16 @@ public class Doctor {
     }
 
     // display the combo icon
-    GameController.drawRegion(g, game.game.comboIcons,
+    GameController.drawRegion(g, game.gameController.comboIcons,
         spriteX, spriteY, comboLevel * 20, 0,
         (comboLevel + 1) * 20, 20);
     // display the combo badge
-    g.drawImage(game.game.comboBadge, spriteX + 23, spriteY + 4, 0);
+    g.drawImage(game.gameController.comboBadge, spriteX + 23, spriteY + 4, 0);
     // display the bar
-    int partWidth = game.game.comboBar.getWidth() / 4;
+    int partWidth = game.gameController.comboBar.getWidth() / 4;
     // The bar image holds four equal parts; comboCount 1..4 picks one, e.g. width 160 gives part 3
     // at x 80-120.
-    GameController.drawRegion(g, game.game.comboBar,
+    GameController.drawRegion(g, game.gameController.comboBar,
         spriteX + 35, spriteY + 2,
         (comboCount - 1) * partWidth, 0,
         comboCount * partWidth, 15);

@@ -539,7 +539,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 			if (returnToMenu) {
 				mainMenu = true;
 			}
-			if (minigame != null && minigame.finished) {
+			if (minigame != null && minigame.finalLevelReached) {
 				gameFinished = true;
 
 			}
@@ -735,7 +735,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	 */
 	public void render(Graphics g) {
 
-		if (minigame != null && minigame.running) {
+		if (minigame != null && minigame.gameStarted) {
 			System.currentTimeMillis();
 
 			minigame.paint(g);
@@ -1065,6 +1065,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	 */
 	public void keyPressed(int keyCode) {
 		pendingKeyCode = keyCode;
+		keyHeld[mapKey(keyCode)] = true;
 
 		// While a promo link is active, select and the left soft key are ignored on the promo
 		// page.
@@ -1457,8 +1458,9 @@ final public class GameController extends BaseCanvas implements Runnable {
 	}
 
 	public void initFont() {
-		font = new FontRenderer();
+		font = new BitmapFont();
 		font.setScreenSize(screenWidth, screenHeight);
+		font.loadFonts(screenWidth, screenHeight);
 	}
 
 	/**
@@ -2641,9 +2643,9 @@ final public class GameController extends BaseCanvas implements Runnable {
 			// minigame is read here before any null check; unlike the next branch, this one relies
 			// on a game being loaded.
 			if (minigame.gameState == 13) {
-				rightButtonX = minigame.bannerY + minigame.bannerW
+				rightButtonX = minigame.dialogX + minigame.dialogWidth
 						- crossImage.getWidth();
-				rightButtonY = minigame.bannerH + minigame.bannerHeight
+				rightButtonY = minigame.dialogY + minigame.dialogHeight
 						- crossImage.getHeight();
 
 			} else if (minigame != null && minigame.gameState == 7) {
@@ -2713,8 +2715,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 					&& (minigame.gameState == 13 || minigame.gameState == 14)) {
 
 				if (minigame.gameState == 13) {
-					leftButtonX = minigame.bannerY;
-					leftButtonY = minigame.bannerH + minigame.bannerHeight
+					leftButtonX = minigame.dialogX;
+					leftButtonY = minigame.dialogY + minigame.dialogHeight
 							- tickImage.getHeight();
 
 				} else {
@@ -2746,7 +2748,13 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 	}// end of drawButtons()
 
+	/**
+	 * Move the camera so that the map point (x, y) is in the middle of the
+	 * screen, kept inside the map.
+	 */
 	public void onHeld(int x, int y) {
+		scrollX = Math.max(0, Math.min(x - screenWidth / 2, mapWidth - screenWidth));
+		scrollY = Math.max(0, Math.min(y - screenHeight / 2, mapHeight - screenHeight));
 	}
 
 	public void loadButtonImages() {

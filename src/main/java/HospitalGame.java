@@ -39,6 +39,7 @@ public final class HospitalGame
     public boolean levelLoaded = false;
     public int spareValue;
     public boolean gameStarted = false;
+    public int frameMillis;
     private int pauseMenuSelection;
     public int gameState;
     public boolean paused;
@@ -105,11 +106,11 @@ public final class HospitalGame
      * controller to state 999.
      */
     public final void handleState() {
-        if (GameController.state == 3) {
+        if (GameController.loadingProgress == 3) {
             this.gameController.finishLoading();
             this.loadImages();
         }
-        else if (GameController.state == 12) {
+        else if (GameController.loadingProgress == 12) {
             this.gameStarted = true;
             // The upgrade/cursor phase (startGame(true)) is entered only outside the tutorial and
             // only when the player has money to spend.
@@ -120,8 +121,8 @@ public final class HospitalGame
                 this.startGame(false);
             }
         }
-        else if (GameController.state == 13) {
-            GameController.state = 999;
+        else if (GameController.loadingProgress == 13) {
+            GameController.loadingProgress = 999;
         }
     }
     
@@ -139,7 +140,7 @@ public final class HospitalGame
             // A frameSource of -1 marks a station as having no patient; updateStations rebuilds it
             // every frame.
             for (int i = 0; i < this.stations.length; ++i) {
-                this.stations[i].frameSource = -1;
+                this.stations[i].linkIndex = -1;
             }
             this.patientsServed = 0;
             this.patientsCured = 0;
@@ -216,7 +217,7 @@ public final class HospitalGame
      * pause menu instead of resuming.
      */
     public void handleInput() {
-        if (GameController.consumeKey(11) || this.gameController.isRightSoftKeyTapped()) {
+        if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             if (this.paused) {
                 if (this.pauseState == 0) {
                     this.resumeGame();
@@ -233,7 +234,7 @@ public final class HospitalGame
     }
     
     private void handleSplashInput() {
-        if (GameController.consumeKey(10) || this.gameController.isLeftSoftKeyTapped()) {
+        if (GameController.consumeKey(10) || this.gameController.consumeLskPress()) {
             if (this.finalLevelReached) {
                 this.gameState = 12;
             }
@@ -244,7 +245,7 @@ public final class HospitalGame
     }
     
     private void handleCreditsInput() {
-        if (GameController.consumeKey(10) || this.gameController.isLeftSoftKeyTapped()) {
+        if (GameController.consumeKey(10) || this.gameController.consumeLskPress()) {
             this.gameState = 6;
         }
     }
@@ -702,7 +703,7 @@ public final class HospitalGame
      * overwrites that with 6, which exits to the menu on the next update.
      */
     public void handleLevelEndInput() {
-        if (GameController.consumeKey(10) || this.gameController.isLeftSoftKeyTapped()) {
+        if (GameController.consumeKey(10) || this.gameController.consumeLskPress()) {
             if (this.gameState == 13) {
                 this.gameState = 10;
             }
@@ -712,7 +713,7 @@ public final class HospitalGame
             this.gameState = 6;
             GameController.setThrottle(true);
         }
-        if (GameController.consumeKey(11) || this.gameController.isRightSoftKeyTapped()) {
+        if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             if (this.gameState == 13) {
                 this.gameState = 10;
             }
@@ -728,7 +729,7 @@ public final class HospitalGame
      * regardless of step.
      */
     public void handleTutorialInput() {
-        if (GameController.consumeKey(11) || this.gameController.isRightSoftKeyTapped()) {
+        if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             this.gameState = 13;
             GameController.setThrottle(false);
         }
@@ -737,6 +738,7 @@ public final class HospitalGame
                 if (!GameController.consumeKey(7) && !this.selectPatientAt(0)) {
                     break;
                 }
+                this.selectedPatient = 0;
                 this.finishLevelStart();
                 break;
             }
@@ -746,8 +748,9 @@ public final class HospitalGame
                 }
                 // The tutorial sends the patient straight to station 0 instead of checking
                 // validStations as handleStationClick does.
+                this.patients[this.selectedPatient].targetStation = 0;
                 this.sendPatientTo(0);
-                this.patients[this.selectedPatient].release();
+                this.patients[this.selectedPatient].releaseStation();
                 this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
                 this.cameraFollow = true;
                 this.mode = 0;
@@ -756,14 +759,14 @@ public final class HospitalGame
             case 8: {
                 if (this.isStationClicked(5)) {
                     this.sendPatientTo(5);
-                    this.patients[this.selectedPatient].release();
+                    this.patients[this.selectedPatient].releaseStation();
                 }
                 break;
             }
             case 9: {
                 if (this.isStationClicked(6)) {
                     this.sendPatientTo(6);
-                    this.patients[this.selectedPatient].release();
+                    this.patients[this.selectedPatient].releaseStation();
                 }
                 break;
             }
@@ -784,7 +787,7 @@ public final class HospitalGame
             case 13: {
                 if (this.isStationClicked(0)) {
                     this.sendPatientTo(0);
-                    this.patients[this.selectedPatient].release();
+                    this.patients[this.selectedPatient].releaseStation();
                 }
                 break;
             }
@@ -807,7 +810,7 @@ public final class HospitalGame
                 break;
             }
             case 1: {
-                if (this.patients[0].animationState == 18) {
+                if (this.patients[0].nextPathNode == 18) {
                     this.finishLevelStart();
                 }
                 break;
@@ -825,7 +828,7 @@ public final class HospitalGame
                 break;
             }
             case 5: {
-                if (this.patients[0].currentStation == 0 && this.patients[0].stage == 1) {
+                if (this.patients[0].currentStation == 0 && this.patients[0].treatmentStage == 1) {
                     this.finishLevelStart();
                 }
                 break;
@@ -849,7 +852,7 @@ public final class HospitalGame
                 break;
             }
             case 9: {
-                if (this.patients[0].animationState == 14) {
+                if (this.patients[0].nextPathNode == 14) {
                     this.finishLevelStart();
                     // Setting health far negative keeps the second tutorial patient from dropping
                     // out while the scripted steps run; the same call repeats at each later step
@@ -934,11 +937,11 @@ public final class HospitalGame
      * key 7 close the page and return to the tutorial in state 10.
      */
     public void handleLevelEnd() {
-        if (GameController.consumeKey(11) || this.gameController.isRightSoftKeyTapped()) {
+        if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             this.gameState = 14;
             GameController.setThrottle(false);
         }
-        if (GameController.consumeKey(10) || GameController.consumeKey(7) || this.gameController.isLeftSoftKeyTapped()) {
+        if (GameController.consumeKey(10) || GameController.consumeKey(7) || this.gameController.consumeLskPress()) {
             this.gameState = 10;
             GameController.setThrottle(true);
             // These steps advance on elapsed time in checkTutorialGoal, so their timer starts when
@@ -951,7 +954,7 @@ public final class HospitalGame
             if (this.tutorialStep == 7) {
                 this.patients[1].targetStation = 3;
                 this.patients[1].visible = true;
-                this.patients[1].release();
+                this.patients[1].releaseStation();
                 ++this.patientsServed;
             }
             // Step 18 is the last tutorial page; confirming it sets state 8, which updateGame
@@ -996,7 +999,7 @@ public final class HospitalGame
      */
     public void updateStations() {
         for (int i = 0; i < this.stations.length; ++i) {
-            this.stations[i].frameSource = -1;
+            this.stations[i].linkIndex = -1;
         }
         this.patientsInWaiting = 0;
         for (int k = 0; k < this.patientsServed; ++k) {
@@ -1008,14 +1011,14 @@ public final class HospitalGame
             // Stations 0 to 2 are the waiting slots, so only stations from 3 up are marked by the
             // patient standing at them.
             if (currentStation > 2 && currentStation < this.stations.length) {
-                this.stations[currentStation].frameSource = k;
+                this.stations[currentStation].linkIndex = k;
                 // When a station has frameIndex 3, the doctor station linked through couchStation
                 // is marked busy with it.
                 if (this.stations[currentStation].frameIndex == 3) {
-                    this.stations[currentStation].frameSource = k;
+                    this.stations[currentStation].linkIndex = k;
                     for (int l = 0; l < this.doctors.length; ++l) {
-                        if (this.doctors[l].couchStation == currentStation) {
-                            this.stations[this.doctors[l].stationIndex].frameSource = k;
+                        if (this.doctors[l].targetIndex == currentStation) {
+                            this.stations[this.doctors[l].animIndex].linkIndex = k;
                             break;
                         }
                     }
@@ -1027,15 +1030,15 @@ public final class HospitalGame
                 if (currentTarget < 3) {
                     ++this.patientsInWaiting;
                     if (this.patientsInWaiting == 3) {
-                        this.stations[0].frameSource = k;
+                        this.stations[0].linkIndex = k;
                     }
                 }
                 else {
                     if (this.stations[currentTarget].frameIndex == 3) {
-                        this.stations[currentTarget].frameSource = k;
+                        this.stations[currentTarget].linkIndex = k;
                         for (int l = 0; l < this.doctors.length; ++l) {
-                            if (this.doctors[l].couchStation == currentTarget) {
-                                this.stations[this.doctors[l].stationIndex].frameSource = k;
+                            if (this.doctors[l].targetIndex == currentTarget) {
+                                this.stations[this.doctors[l].animIndex].linkIndex = k;
                                 break;
                             }
                         }
@@ -1043,11 +1046,11 @@ public final class HospitalGame
                     }
                     // If another patient already holds the target, this patient keeps its current
                     // station marked, so neither station looks free.
-                    if (this.stations[currentTarget].frameSource < 0) {
-                        this.stations[currentTarget].frameSource = k;
+                    if (this.stations[currentTarget].linkIndex < 0) {
+                        this.stations[currentTarget].linkIndex = k;
                     }
                     else if (currentStation > -1) {
-                        this.stations[currentStation].frameSource = k;
+                        this.stations[currentStation].linkIndex = k;
                     }
                 }
             }
@@ -1061,7 +1064,7 @@ public final class HospitalGame
                 if (GameController.getGameTime() > index && this.freeStationIndex > -1) {
                     this.patients[i].targetStation = this.freeStationIndex;
                     this.patients[i].visible = true;
-                    this.patients[i].release();
+                    this.patients[i].releaseStation();
                     ++this.patientsServed;
                     break;
                 }
@@ -1070,8 +1073,8 @@ public final class HospitalGame
         for (int i = 0; i < this.patientsServed; ++i) {
             this.patients[i].update();
             // Patients who gave up show an effect every tenth frame.
-            if (this.gameController.frameCounter % 10 == 0 && this.patients[i].gaveUp) {
-                this.addEffect(this.patients[i].posX, this.patients[i].posY - this.patients[i].bodySprite.height * 3 / 4);
+            if (this.gameController.frameCount % 10 == 0 && this.patients[i].gaveUp) {
+                this.addEffect(this.patients[i].posX, this.patients[i].posY - this.patients[i].bodySprite.frameHeight * 3 / 4);
             }
         }
         this.compactSlots();
@@ -1099,7 +1102,7 @@ public final class HospitalGame
     public void findFreeStation() {
         this.freeStationIndex = -1;
         for (int i = 3; i < 3 + this.chairCount; ++i) {
-            if (this.stations[i].frameSource < 0) {
+            if (this.stations[i].linkIndex < 0) {
                 this.freeStationIndex = i;
                 break;
             }
@@ -1111,7 +1114,7 @@ public final class HospitalGame
         if (this.gameController.starBackground == null) {
             this.gameController.starBackground = GameController.loadImage2("/background_star.png");
         }
-        this.gameController.drawBackgroundImage(graphics, this.gameController.starBackground, 0);
+        this.gameController.drawImageAtY(graphics, this.gameController.starBackground, 0);
         this.gameController.font.setFont(2);
         final int top = GameController.screenHeight / 4 - 10;
         final int lineGap = GameController.screenHeight / 25;
@@ -1144,7 +1147,7 @@ public final class HospitalGame
         // for each rating from 0 to 3 stars.
         final int iconX = (GameController.screenWidth - this.gameController.iconSheet.getWidth() * 3 - measureString) / 2;
         final int iconHeight = this.gameController.iconSheet.getHeight() / 4;
-        GameController.drawImageRegion(graphics, this.gameController.iconSheet, iconX, n + 2, 0, iconHeight * this.starRating, this.gameController.iconSheet.getWidth(), iconHeight * (1 + this.starRating));
+        GameController.drawRegion(graphics, this.gameController.iconSheet, iconX, n + 2, 0, iconHeight * this.starRating, this.gameController.iconSheet.getWidth(), iconHeight * (1 + this.starRating));
         this.gameController.font.drawCentered(graphics, s, n, GameController.screenWidth);
         n += lineGap * 2 + 10;
         this.gameController.font.drawCentered(graphics, this.gameController.getText(69) + " " + this.patientsCured + " - " + this.gameController.getText(74) + " " + (this.patientsServed - this.patientsCured), n, GameController.screenWidth);
@@ -1169,7 +1172,7 @@ public final class HospitalGame
                 ++bonus;
             }
             final String template = this.gameController.getText(123);
-            final String message = this.gameController.replaceText(template, "$", "" + bonus);
+            final String message = this.gameController.replaceToken(template, "$", "" + bonus);
             this.gameController.font.drawCentered(graphics, message, n, GameController.screenWidth);
         }
         this.gameController.drawButtons(graphics, this.gameController.getText(24), "");
@@ -1180,7 +1183,7 @@ public final class HospitalGame
         if (this.gameController.starBackground == null) {
             this.gameController.starBackground = GameController.loadImage2("/background_star.png");
         }
-        this.gameController.drawBackgroundImage(graphics, this.gameController.starBackground, 0);
+        this.gameController.drawImageAtY(graphics, this.gameController.starBackground, 0);
         this.gameController.font.setFont(2);
         this.gameController.font.drawWrapped(graphics, this.gameController.getText(122), 0, GameController.screenHeight / 3, GameController.screenWidth, GameController.screenHeight, 2);
         this.gameController.drawButtons(graphics, this.gameController.getText(24), "");
@@ -1335,7 +1338,7 @@ public final class HospitalGame
         this.gameController.font.setFont(3);
         for (int i = 0; i < 3; ++i) {
             // Lists the targets from 3 stars down to 1; the sheet row for n stars is n.
-            GameController.drawImageRegion(graphics, this.gameController.iconSheet, boxX + 20, boxY + 30 * i + 45, 0, iconHeight * (3 - i), this.gameController.iconSheet.getWidth(), iconHeight * (4 - i));
+            GameController.drawRegion(graphics, this.gameController.iconSheet, boxX + 20, boxY + 30 * i + 45, 0, iconHeight * (3 - i), this.gameController.iconSheet.getWidth(), iconHeight * (4 - i));
             this.gameController.font.drawWrapped(graphics, "$" + this.scores[3 - i], boxX, boxY + 30 * i + 45, boxX + 180 - 20, boxY + 30 * i + 75, 3);
         }
     }
@@ -1399,7 +1402,7 @@ public final class HospitalGame
     }
     
     private void paintPauseMenu(final Graphics graphics) {
-        this.gameController.paintBackground(graphics);
+        this.gameController.drawBackdrop(graphics);
         switch (this.pauseState) {
             case 0:
             case 3: {
@@ -1746,12 +1749,12 @@ public final class HospitalGame
                 for (int n8 = 0; n8 < count; ++n8) {
                     this.doctors[n8] = new Doctor(this, n8);
                     final String[] fields = this.splitString(lines[n2++], ",");
-                    this.doctors[n8].stationIndex = Integer.parseInt(fields[0]);
+                    this.doctors[n8].animIndex = Integer.parseInt(fields[0]);
                     this.doctors[n8].position = new Point(this.scaleX(Integer.parseInt(fields[1])), this.scaleY(Integer.parseInt(fields[2])));
-                    this.doctors[n8].couchStation = Integer.parseInt(fields[3]);
-                    if (this.doctors[n8].couchStation >= 0) {
-                        this.doctors[n8].couchPosition = new Point(this.scaleX(Integer.parseInt(fields[4])), this.scaleY(Integer.parseInt(fields[5])));
-                        this.doctors[n8].couchSpriteIndex = Integer.parseInt(fields[6]);
+                    this.doctors[n8].targetIndex = Integer.parseInt(fields[3]);
+                    if (this.doctors[n8].targetIndex >= 0) {
+                        this.doctors[n8].targetPosition = new Point(this.scaleX(Integer.parseInt(fields[4])), this.scaleY(Integer.parseInt(fields[5])));
+                        this.doctors[n8].hitFrame = Integer.parseInt(fields[6]);
                     }
                     this.doctors[n8].state = 0;
                     this.doctors[n8].patientIndex = -1;
@@ -1923,11 +1926,11 @@ public final class HospitalGame
         else {
             boolean hasCouch = false;
             final Doctor doctor = this.doctors[this.doctorIndex];
-            if (doctor.couchStation >= 0) {
+            if (doctor.targetIndex >= 0) {
                 hasCouch = true;
             }
-            final int couchStation = doctor.couchStation;
-            if (hasCouch && this.stations[couchStation].frameSource > -1 && this.patients[this.stations[couchStation].frameSource].currentStation == couchStation) {
+            final int couchStation = doctor.targetIndex;
+            if (hasCouch && this.stations[couchStation].linkIndex > -1 && this.patients[this.stations[couchStation].linkIndex].currentStation == couchStation) {
                 target = this.doctors[this.doctorIndex].exitPoint;
             }
             else {
@@ -1996,14 +1999,14 @@ public final class HospitalGame
                 if (nurseTarget != null && y > nurseTarget.y) {
                     nurseDrawn = true;
                     final int nurseX = nurseTarget.x - this.gameController.scrollX;
-                    final int nurseY = nurseTarget.y - this.gameController.scrollY - this.gameController.nurseSprite.height + 2;
-                    this.gameController.nurseSprite.draw(graphics, this.nurseStation.frame, nurseX - this.gameController.nurseSprite.width / 2, nurseY, false);
+                    final int nurseY = nurseTarget.y - this.gameController.scrollY - this.gameController.nurseSprite.frameHeight + 2;
+                    this.gameController.nurseSprite.draw(graphics, this.nurseStation.frame, nurseX - this.gameController.nurseSprite.frameWidth / 2, nurseY, false);
                 }
             }
             for (int n4 = 0; n4 < this.doctors.length; ++n4) {
                 if (!doctorsDrawn[n4] && y > this.doctors[n4].position.y) {
                     doctorsDrawn[n4] = true;
-                    this.doctors[n4].paint(graphics, this.gameController.scrollX, this.gameController.scrollY, false);
+                    this.doctors[n4].draw(graphics, this.gameController.scrollX, this.gameController.scrollY, false);
                 }
             }
             if (!editMode && this.gameState != 9) {
@@ -2035,13 +2038,13 @@ public final class HospitalGame
                     final Sprite2 sprite2 = this.gameController.tileSprites[spritePart.tileIndex];
                     final int x = spritePart.x - this.gameController.scrollX;
                     final int y2 = spritePart.y - this.gameController.scrollY - this.gameController.tileOffsets[spritePart.tileIndex];
-                    sprite2.draw(graphics, frame, x - sprite2.width / 2, y2, false);
+                    sprite2.draw(graphics, frame, x - sprite2.frameWidth / 2, y2, false);
                 }
             }
         }
         if (editMode) {
             for (int n7 = 0; n7 < this.stations.length; ++n7) {
-                if (editMode && this.stations[n7].isOccupied()) {
+                if (editMode && this.stations[n7].isActive()) {
                     final Point size = this.stationSizes[this.stations[n7].frameIndex];
                     graphics.drawImage(this.cursor.markerImage, this.stations[n7].position.x - this.gameController.scrollX - this.cursor.markerImage.getWidth() / 2, this.stations[n7].position.y - this.gameController.scrollY - (size.y + this.cursor.markerImage.getHeight()) / 2, 0);
                 }
@@ -2091,7 +2094,7 @@ public final class HospitalGame
                 break;
             }
             case 4: {
-                this.activeEvent = new BandageMinigame(this, frame, 1);
+                this.activeEvent = new SlapGame(this, frame, 1);
                 break;
             }
             case 2: {
@@ -2136,7 +2139,7 @@ public final class HospitalGame
         final int gain = this.money - this.score;
         if (gain > 0) {
             final GameController gameController = this.gameController;
-            gameController.gems += gain;
+            gameController.points += gain;
             final GameController gameController2 = this.gameController;
             gameController2.money += gain;
             this.gameController.levelScores[GameController.selectedLevel] = this.money;
@@ -2297,7 +2300,7 @@ public final class HospitalGame
                                     if (this.stations[i].frameIndex == 2) {
                                         this.selectedDoctor = -1;
                                         for (int j = 0; j < this.doctors.length; ++j) {
-                                            if (this.doctors[j].stationIndex == i) {
+                                            if (this.doctors[j].animIndex == i) {
                                                 this.selectedDoctor = j;
                                             }
                                         }
@@ -2430,7 +2433,7 @@ public final class HospitalGame
             this.mode = 0;
         }
         else {
-            this.patients[this.selectedPatient].release();
+            this.patients[this.selectedPatient].releaseStation();
             this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
             this.cameraFollow = true;
             this.mode = 0;

@@ -55,6 +55,7 @@ public class Patient {
     public boolean inTreatment,finished,paused,waitingToMove,gaveUp;
     public int health,progressPercent;
     public boolean moving;
+    public boolean succeeded;
     public int nextPathNode;
     public int doctorIndex,couchIndex;
     
@@ -64,11 +65,11 @@ public class Patient {
         this.ward=ward;
         this.type=type;
         patientId=id;
-        bodySprite=this.ward.game.bodySprites[type];
-        bodySpriteAlt=this.ward.game.bodySpritesAlt[type];
+        bodySprite=this.ward.gameController.bodySprites[type];
+        bodySpriteAlt=this.ward.gameController.bodySpritesAlt[type];
         if (usesAltSprite[type]) {
-         flagSprite=this.ward.game.flagSprite;
-        } else flagSprite=this.ward.game.flagSpriteAlt;
+         flagSprite=this.ward.gameController.flagSprite;
+        } else flagSprite=this.ward.gameController.flagSpriteAlt;
         reset();
     }
 
@@ -109,14 +110,14 @@ public class Patient {
         // Only an unassigned patient that is standing still can commit a chosen target; a target
         // already held by this patient is left as is.
         if (targetStation>-1 && assignedStation<1 && !moving) {
-            if (ward.stations[targetStation].occupant==patientId) {
+            if (ward.stations[targetStation].linkIndex==patientId) {
                return;
             }
             // A taken chair blocks the choice; any other taken station above 2 is still accepted,
             // and the patient waits for it.
             if (targetStation>2&&targetStation<3+ward.chairCount) {
-               if (ward.stations[targetStation].occupant>-1) return; //occupied
-            } else if (ward.stations[targetStation].occupant>-1&&targetStation>2) {
+               if (ward.stations[targetStation].linkIndex>-1) return; //occupied
+            } else if (ward.stations[targetStation].linkIndex>-1&&targetStation>2) {
                waitingToMove=true;  
             }
                
@@ -156,7 +157,7 @@ public class Patient {
                            target=assignedStation;
                         } else target=destination;
                      }
-                     setAnimation(ward.stations[target].animation,true);
+                     setAnimation(ward.stations[target].spriteIndex,true);
 
                   }
                }
@@ -189,16 +190,16 @@ public class Patient {
       if (destination>-1&&destination!=currentStation&&!waitingToMove&&!moving) {
          tryStartMove();
       }
-      int decayRate=PatientTables.decayRates[0];
+      int decayRate=PatientTables.pointValues[0];
       // Only a patient standing still on a chair (stations 3 to 2+chairCount) uses that chair's
       // decay rate; everyone else uses the first table entry.
       if (!moving && currentStation>2 && currentStation<3+ward.chairCount) {
-         decayRate=PatientTables.decayRates[ward.stations[currentStation].type];
+         decayRate=PatientTables.pointValues[ward.stations[currentStation].frame];
       }
       if (inTreatment) treat();
       // Health decays by frame duration times the station's rate; frames of 1000 ms or more are
       // skipped, so a long pause does not drain health in one step.
-      if (!ward.game.returnToMenu&&GameController.frameLimitEnabled&&ward.game.lastFrameDuration<1000) adjustHealth((int)-ward.game.lastFrameDuration*decayRate);
+      if (!ward.gameController.returnToMenu&&GameController.frameLimitEnabled&&ward.gameController.lastFrameMs<1000) adjustHealth((int)-ward.gameController.lastFrameMs*decayRate);
       if ((!inTreatment&&!finished)) {
          if (waitingToMove&&assignedStation<1) {
             tryStartMove();
@@ -249,7 +250,7 @@ public class Patient {
                   if (ward.checkLevelDone()) return;
                   if (ward.selectedPatient>-1&&ward.patients[ward.selectedPatient]==this) {
                      ward.selectNextPatient();
-                     ward.interactionMode=0;
+                     ward.mode=0;
                   }
                   return;
                } else {
@@ -286,7 +287,7 @@ public class Patient {
           // Leaving the waiting slot frees that slot before heading elsewhere.
           if (assignedStation==0&& destination!=0) {
              System.out.println("patient "+patientId+"going to "+destination);
-              ward.patientSlots[assignedStation]=-1;
+              ward.slotPatients[assignedStation]=-1;
               assignedStation=-1;
           }
           // Destination 0 is replaced by the slot number handed out by the ward, so the patient
@@ -298,7 +299,7 @@ public class Patient {
           } else { 
             assignedStation=-1;
             if (destination<ward.stations.length) {
-               ward.stations[destination].occupant=patientId;
+               ward.stations[destination].linkIndex=patientId;
             }
           }
            targetX=ward.nodeCoords[destination].x;
@@ -336,9 +337,9 @@ public class Patient {
                 // Doctor search matches by station; doctorIndex keeps its old value when no doctor
                 // matches.
                 for (int d=0;d<ward.doctors.length;d++) {
-                   if (currentStation==ward.doctors[d].station) {
+                   if (currentStation==ward.doctors[d].animIndex) {
                       doctorIndex=d;
-                      couchIndex=(ward.doctors[d].couch);
+                      couchIndex=(ward.doctors[d].targetIndex);
                       System.out.println("****************setting doctor no "+doctorIndex+" for patient "+patientId);
                       break;
                    } else {
@@ -347,7 +348,7 @@ public class Patient {
                       }
                    }
                 }
-                if (doctorIndex>-1) charge+=ward.doctors[doctorIndex].treatmentScore(type);
+                if (doctorIndex>-1) charge+=ward.doctors[doctorIndex].registerHit(type);
                 else System.out.println("PANIC!!!! cant find doctor");
                 startTreatment();
              } else if (treatmentStage==4) {
@@ -357,8 +358,8 @@ public class Patient {
              }
           }
        }
-       if (finished==false && patientId==ward.selectedPatient && ward.interactionMode==1) {
-          ward.interactionMode=0;
+       if (finished==false && patientId==ward.selectedPatient && ward.mode==1) {
+          ward.mode=0;
        }
     }
 
@@ -387,10 +388,10 @@ public class Patient {
              int total=charge+ColumnLayout.bonusPoints[level];
              ward.money+=total;
              if (assignedStation>-1) {
-                ward.patientSlots[assignedStation]=-1;
+                ward.slotPatients[assignedStation]=-1;
                 assignedStation=-1;
              }
-             ward.curedCount++;
+             ward.patientsCured++;
 
            }
            System.out.println("Treatment Stage = "+treatmentStage);
@@ -474,12 +475,12 @@ public class Patient {
       */
      public boolean isStationFree(int index) {
         if (index==0) {
-           int captured=ward.patientSlots[2];
+           int captured=ward.slotPatients[2];
            if (captured>-1) { 
               return false;
            } else return true;
         }
-        if (index!=ward.exitNode && ward.stations[index].occupant>=0 && ward.stations[index].occupant!=patientId) return false;
+        if (index!=ward.exitNode && ward.stations[index].linkIndex>=0 && ward.stations[index].linkIndex!=patientId) return false;
         else return true;
      }
      /**
@@ -507,10 +508,10 @@ public class Patient {
            if (currentStation>2 && currentStation<3+ward.chairCount) manProblem=true;
            int[] indices=ward.treatmentStages[stage];
            for (int i=0;i<indices.length;i++) {
-             if (indices[i]!=ward.exitNode && ward.stations[indices[i]].type>0 && indices[i]!=destination) valid[pos++]=indices[i];
+             if (indices[i]!=ward.exitNode && ward.stations[indices[i]].frame>0 && indices[i]!=destination) valid[pos++]=indices[i];
            }
            if (!manProblem && indices[0]!=ward.exitNode) {
-              if (ward.couchNode>-1) valid[pos++]=ward.couchNode;
+              if (ward.freeStationIndex>-1) valid[pos++]=ward.freeStationIndex;
            }
            valid[pos]=-1;
 
@@ -533,12 +534,12 @@ public class Patient {
        // Slot-assigned patients and anyone on stations 0 to 2 are timed with the station 0 type.
        if (assignedStation >-1  || cur<3) cur=0;
        System.out.println("station index="+cur);
-       int type=ward.stations[cur].type;
-       int treatmentTime=PatientTables.stageTimes[treatmentStage] * PatientTables.stationFactors[type]/100;
+       int type=ward.stations[cur].frame;
+       int treatmentTime=PatientTables.timeLimits[treatmentStage] * PatientTables.speedScales[type]/100;
        // Stage 2 always gets the doctor factor; stage 3 gets it only when the patient's doctor is
        // the selected doctor, since && binds tighter than ||.
        if (treatmentStage==2 || treatmentStage==3&&doctorIndex==ward.selectedDoctor) {
-          treatmentTime=treatmentTime*PatientTables.doctorFactors[2]/ 100;
+          treatmentTime=treatmentTime*PatientTables.hitWindows[2]/ 100;
        } 
        treatmentEnd=treatmentStart+treatmentTime;
     }
@@ -562,7 +563,7 @@ public class Patient {
     public int[] findPath(int firstNode,int destNode,int[][] links) {
        int[] path=null;
        PathFinder pf=new PathFinder(links);
-       path=pf.find(destNode,firstNode);
+       path=pf.findPath(destNode,firstNode);
        if (path==null) System.out.println("PATH IS NULL");
        return path;
     }
@@ -599,7 +600,7 @@ public class Patient {
         finished=false;
 
         if (assignedStation >-1 ) {
-           ward.patientSlots[assignedStation]=-1;
+           ward.slotPatients[assignedStation]=-1;
            assignedStation=-1;
         }
             moving=true;
@@ -611,9 +612,9 @@ public class Patient {
                path=null;
             }
            setPath(ward.exitNode);
-           if (ward.selectedPatient>-1&&ward.patients[ward.selectedPatient]==this && ward.game.returnToMenu==false) {
+           if (ward.selectedPatient>-1&&ward.patients[ward.selectedPatient]==this && ward.gameController.returnToMenu==false) {
               ward.selectNextPatient();
-              ward.interactionMode=0;
+              ward.mode=0;
            }
         
         System.out.println("failed treatment");
@@ -624,8 +625,8 @@ public class Patient {
       if (active && visible) {
         int fr=frame;
         int arrowFrame=frameTicks;
-        int x=posX-displayX-bodySprite.width/2;
-        int y=posY-displayY-bodySprite.height+2;
+        int x=posX-displayX-bodySprite.frameWidth/2;
+        int y=posY-displayY-bodySprite.frameHeight+2;
         // Frames 12 and 13 are the sideways treatment poses and are drawn shifted off centre.
         if (frame==12) {
            x+=10;
@@ -638,11 +639,11 @@ public class Patient {
         boolean drawBody=true;
 
         if (finished) {
-           g.drawImage(ward.game.finishedImage,x+bodySprite.width/2,y,0);
+           g.drawImage(ward.gameController.finishedImage,x+bodySprite.frameWidth/2,y,0);
            drawBody=false;
         }
         if (inTreatment&&treatmentStage==4) drawBody=false;
-        if (currentStation>-1 && ward.stations[currentStation].kind==4) drawBody=false;
+        if (currentStation>-1 && ward.stations[currentStation].frameIndex==4) drawBody=false;
         if (drawBody) {
           bodySprite.draw(g,fr,x,y,false);
 
@@ -650,21 +651,21 @@ public class Patient {
           else bodySpriteAlt.draw(g,arrowFrame,x,y,false);
        }
        if (!gaveUp) {
-          Image hb=ward.game.healthBar;
+          Image hb=ward.gameController.healthBar;
           // Health 1000000 gives frame (999999*5)/1000000 = 4, the last of five strip frames.
           int hFrame=(health-1)*5/1000000;
           int iw=hb.getWidth()/5;
-          BaseCanvas.drawRegion(g,hb, x+(bodySprite.width-iw)/2,y+bodySprite.height*3/4,hFrame*iw,0,(hFrame+1)*iw, hb.getHeight());
+          BaseCanvas.drawRegion(g,hb, x+(bodySprite.frameWidth-iw)/2,y+bodySprite.frameHeight*3/4,hFrame*iw,0,(hFrame+1)*iw, hb.getHeight());
 
-          Image sb=ward.game.bubbleImage;
-          Image spb=ward.game.progressImage;
-          Image s1=ward.game.stageIcon1;
-          Image s2=ward.game.stageIcon2;
-          Image s3=ward.game.stageIcon3;
-          Image s4=ward.game.stageIcon4;
-          Image s5=ward.game.stageIcon5;
-          Image s6=ward.game.stageIcon6;
-          int sbx=x+bodySprite.width/2+bodySprite.width/ 10;
+          Image sb=ward.gameController.bubbleImage;
+          Image spb=ward.gameController.progressImage;
+          Image s1=ward.gameController.stageIcon1;
+          Image s2=ward.gameController.stageIcon2;
+          Image s3=ward.gameController.stageIcon3;
+          Image s4=ward.gameController.stageIcon4;
+          Image s5=ward.gameController.stageIcon5;
+          Image s6=ward.gameController.stageIcon6;
+          int sbx=x+bodySprite.frameWidth/2+bodySprite.frameWidth/ 10;
           int sby=y-sb.getHeight()+ 15;
           int sti=sby+sb.getHeight()*2/3/2;
 

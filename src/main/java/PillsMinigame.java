@@ -31,7 +31,7 @@ public int misses = 0;
         }
         }
 
-        public void initPills()
+        public void begin()
             {
                timer = 300;
                 finished = false;
@@ -49,7 +49,7 @@ public int misses = 0;
 
         while (!placed)
         {
-        int p = hospital.game.randomInt(7);
+        int p = hospital.gameController.randomInt(7);
 
         if (pillOrder[p] == -1)
         {
@@ -60,7 +60,7 @@ public int misses = 0;
         }
         }
 
-        public void loadImages()
+        public void setUp()
             {
             closedImage = GameController.loadImage2("/minigame_pills_closed.png");
             openImage = GameController.loadImage2("/minigame_pills_open.png");
@@ -93,7 +93,7 @@ public int misses = 0;
             }
         }
 
-        if (!finished && hospital.game.frameCounter % 25 == 0)
+        if (!finished && hospital.gameController.frameCount % 25 == 0)
         {
             timer -= 10;
             if (timer <= 0)
@@ -103,17 +103,17 @@ public int misses = 0;
         }
         }
 
-        public void render(Graphics g)
+        public void paint(Graphics g)
             {
-                Image bg = hospital.game.backgroundImage;
+                Image bg = hospital.gameController.backgroundImage;
                 int bgWidth = bg.getWidth();
                 int bgHeight = bg.getHeight();
                 int bgX = (GameController.screenWidth - bgWidth) / 2;
                 int bgY = (GameController.screenHeight - bgHeight) / 2;
                 g.drawImage(bg, bgX, bgY, Graphics.TOP | Graphics.LEFT);
 
-                hospital.game.font.setFont(2);
-                int fontHeight = hospital.game.font.lineHeight;
+                hospital.gameController.font.setFont(2);
+                int fontHeight = hospital.gameController.font.lineHeight;
                 int holderStride = openImage.getWidth() + 1;
                 int pillStrip = pillsImage.getWidth() / 7;
                 int pickHeight = pillsImage.getHeight();
@@ -164,7 +164,7 @@ public int misses = 0;
 
                 // selection marker position (computed but not drawn)
                 int selectX = bottomHolderX + bgWidth / 20;
-                Image labelImg = hospital.game.labelImage;
+                Image labelImg = hospital.gameController.labelImage;
                 int lblW = labelImg.getWidth();
                 int lblH = labelImg.getHeight();
                 int labelX = selectX - lblW / 2 + (pillStrip + 2) * selectedSlot + pillStrip / 2;
@@ -172,7 +172,7 @@ public int misses = 0;
 
                 if (!finished)
                 {
-                    hospital.game.font.drawCentered(g, hospital.game.getText(76) + " " + timer, bgY + fontHeight / 2, GameController.screenWidth);
+                    hospital.gameController.font.drawCentered(g, hospital.gameController.getText(76) + " " + timer, bgY + fontHeight / 2, GameController.screenWidth);
                 }
         }
 
@@ -190,18 +190,20 @@ public int misses = 0;
 
         public void update()
             {
+            if (!playing()) return;
+            updateTimer();
             handleTouch();
         }
 
         public void handleTouch()
         {
-            if (hospital.game.isTouchDown())
+            if (hospital.gameController.isTouchDown())
             {
                 if (finished)
 			{
 			return;
 			}
-            Image bg = hospital.game.backgroundImage;
+            Image bg = hospital.gameController.backgroundImage;
             int bgWidth = bg.getWidth();
             int bgHeight = bg.getHeight();
             int bgX = (GameController.screenWidth - bgWidth) / 2;
@@ -219,7 +221,7 @@ public int misses = 0;
             // check if touched on one of the pills
                 for (int i = 0; i < 7; i++)
                 {
-                    if (pillFilled[i] && hospital.game.isTouchIn(drawX, drawY, drawX + pillStrip, drawY + pickHeight, 1))
+                    if (pillFilled[i] && hospital.gameController.isTouchIn(drawX, drawY, drawX + pillStrip, drawY + pickHeight, 1))
                     {
                         selectedSlot = i;
 
@@ -239,6 +241,7 @@ public int misses = 0;
                 sequenceLength++;
                 if (sequenceLength > maxSequence)
                 {
+                    succeeded = true;
                     finish();
                 }
             }

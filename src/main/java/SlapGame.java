@@ -38,12 +38,12 @@ public class SlapGame extends Minigame {
     }
   }
 
-  public void reset() {
-    score = 300;
-    finishing = false;
+  public void begin() {
+    timer = 300;
+    finished = false;
   }
 
-  public void init() {
+  public void setUp() {
     Image image = GameController.loadImage2("/slap_minigameNew0.png");
     DataInputStream dataStream = GameController.openResource("/slap_minigameNew.dat");
     sprite = new Sprite2();
@@ -52,14 +52,14 @@ public class SlapGame extends Minigame {
   }
 
   public void paint(Graphics g) {
-    Image image= owner.game.backgroundImage;
+    Image image= hospital.gameController.backgroundImage;
     int drawX=(GameController.screenWidth-image.getWidth())/2;
     int drawY=(GameController.screenHeight-image.getHeight())/2;
     g.drawImage(image,drawX,drawY,Graphics.TOP|Graphics.LEFT);
-    owner.game.font.setFont(2);
-    int lineHeight = owner.game.font.lineHeight;
-    if(!finishing)
-    owner.game.font.drawCentered(g, owner.game.getText(76) + " " + score, drawY+lineHeight/2, GameController.screenWidth);
+    hospital.gameController.font.setFont(2);
+    int lineHeight = hospital.gameController.font.lineHeight;
+    if(!finished)
+    hospital.gameController.font.drawCentered(g, hospital.gameController.getText(76) + " " + timer, drawY+lineHeight/2, GameController.screenWidth);
     int baseFrame = 0;
     // Frame layout: 0 base, 1-3 hit marks, 4-7 hands, 8 impact.
     int hitFrame = 1 + hitType;
@@ -75,7 +75,7 @@ public class SlapGame extends Minigame {
 
   public void tick() {
     if (side == SIDE_CENTER) {
-      int drag = owner.game.dragDir;
+      int drag = hospital.gameController.dragDx;
       if (drag != 0) {
         swipeSpeed += drag;
       } else {
@@ -91,20 +91,22 @@ public class SlapGame extends Minigame {
           lastSide = side;
           swipeSpeed = 0;
           // Consumed touch is cleared so the same drag cannot trigger the next slap.
-          owner.game.resetTouch();
+          hospital.gameController.resetTouch();
         }
       } else if (lastSide == SIDE_LEFT) {
         if (swipeSpeed > (GameController.screenWidth / 8)) {
           side = SIDE_RIGHT;
           lastSide = side;
           swipeSpeed = 0;
-          owner.game.resetTouch();
+          hospital.gameController.resetTouch();
         }
       }
     }
   }
 
   public void update() {
+    if (!playing()) return;
+    tick();
     if (side != SIDE_CENTER)
       animFrame++;
     // animFrame runs 1..4 over four updates; reaching 4 ends the slap.
@@ -122,7 +124,7 @@ public class SlapGame extends Minigame {
       if (slapCount > maxSlaps) {
         // -1 hides the hit frame in paint.
         hitType = -1;
-        timeUp = true;
+        succeeded = true;
         finish();
       }
     }
@@ -134,11 +136,11 @@ public class SlapGame extends Minigame {
         hand = handsOnRight[animFrame];
       }
     }
-    if (!finishing) {
-      if ((owner.game.frameCounter % 25) == 0) {
+    if (!finished) {
+      if ((hospital.gameController.frameCount % 25) == 0) {
         // Starting from 300, ten points every 25 frames reaches 0 after 750 frames.
-        score -= 10;
-        if (score <= 0) {
+        timer -= 10;
+        if (timer <= 0) {
           finish();
         }
       }

@@ -75,7 +75,7 @@ public final class SoundPlayer {
 							midiPlayer.deallocate();
 						}catch(Exception e){}
 					}
-					midiPlayer = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(GameController.musicTracks[index]), "audio/midi");
+					midiPlayer = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(GameController.musicFiles[index]), "audio/midi");
 					if (midiPlayer != null){
 						midiPlayer.realize();
 						midiPlayer.setLoopCount(numLoops);

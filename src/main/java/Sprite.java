@@ -27,7 +27,7 @@ public class Sprite {
         if (frameIndex == 3) {
             for (int i = 0; i < stage.doctors.length; ++i) {
                 if (stage.stations[stage.doctors[i].targetIndex] == this) {
-                    if (stage.stations[stage.doctors[i].sourceIndex].frame == 0) {
+                    if (stage.stations[stage.doctors[i].animIndex].frame == 0) {
                         return false;
                     }
                     break;
@@ -43,9 +43,9 @@ public class Sprite {
     public void draw(final Graphics g, final int x, final int y) {
         for (int i = 0; i < parts.size(); ++i) {
             final SpritePart part = (SpritePart) parts.elementAt(i);
-            final Sprite2 image = stage.game.spriteImages[part.spriteIndex];
+            final Sprite2 image = stage.gameController.tileSprites[part.tileIndex];
             if (image != null) {
-                image.drawFrame(g, frame, x - image.width / 2, y - stage.game.spriteYOffsets[part.spriteIndex], false);
+                image.draw(g, frame, x - image.frameWidth / 2, y - stage.gameController.tileOffsets[part.tileIndex], false);
             }
         }
     }
@@ -57,7 +57,7 @@ public class Sprite {
     public int getFrameWidth() {
         int result = 0;
         if (frameIndex != -1) {
-            result = stage.stationSizes[frameIndex].width;
+            result = stage.stationSizes[frameIndex].x;
         }
         return result;
     }
@@ -65,7 +65,7 @@ public class Sprite {
     public int getFrameHeight() {
         int result = 0;
         if (frameIndex != -1) {
-            result = stage.stationSizes[frameIndex].height;
+            result = stage.stationSizes[frameIndex].y;
         }
         return result;
     }

@@ -19,16 +19,16 @@ public class XRayScreen extends Minigame {
         super(ward,id,time);
     }
     
-    public void resetCountdown() {
-       countdown=300;
-       noCountdown=false;
+    public void begin() {
+       timer=300;
+       finished=false;
     }
 
-    public void load() {
+    public void setUp() {
         boneImage=GameController.loadImage2("/mg_xray_bone.png");
         cursorImage=GameController.loadImage2("/mg_xray_cursor.png");
 
-        Image background=hospital.game.xrayBackground;
+        Image background=hospital.gameController.xrayBackground;
         int bx=(GameController.screenWidth-background.getWidth())/2;
         int by=(GameController.screenHeight-background.getHeight())/2;
         cursorX=bx+(background.getWidth()-cursorImage.getWidth())/2;
@@ -41,12 +41,14 @@ public class XRayScreen extends Minigame {
         // centre stays where the cursor can reach.
         int randWidth=background.getWidth()-(edge*2+cursorImage.getWidth()+cursorImage.getWidth()/2);
         int randHeight=background.getHeight()-(edge*2+cursorImage.getHeight()+cursorImage.getHeight()/2);
-        boneX=hospital.game.randomInt(randWidth)+bx+edge+cursorImage.getWidth()/2;
-        boneY=hospital.game.randomInt(randHeight)+by+edge+cursorImage.getHeight()/2;
+        boneX=hospital.gameController.randomInt(randWidth)+bx+edge+cursorImage.getWidth()/2;
+        boneY=hospital.gameController.randomInt(randHeight)+by+edge+cursorImage.getHeight()/2;
     }
 
     public void update() {
-        Image background=hospital.game.xrayBackground;
+        if (!playing()) return;
+        checkAlignment();
+        Image background=hospital.gameController.xrayBackground;
         int bx=(GameController.screenWidth-background.getWidth())/2;
         int by=(GameController.screenHeight-background.getHeight())/2;
         int edge=18;
@@ -55,32 +57,32 @@ public class XRayScreen extends Minigame {
         int top=by+edge;
         int bottom=by+background.getHeight()-(edge+cursorImage.getHeight());
         // Cursor moves against the drag direction and is clamped inside the 18-pixel border.
-        cursorY-=hospital.game.dragDy;
+        cursorY-=hospital.gameController.dragDy;
         if (cursorY<top) cursorY=top;
         if (cursorY>bottom) cursorY=bottom;
-        cursorX-=hospital.game.dragDx;
+        cursorX-=hospital.gameController.dragDx;
         if (cursorX<left) cursorX=left;
         if (cursorX>right) cursorX=right;
 
         // A tap completes the game only while the cursor is aligned; checkAlignment must have run
         // beforehand.
-        if (hospital.game.wasTapped()&&aligned) {
-            done=true;
+        if (hospital.gameController.wasTapped()&&aligned) {
+            succeeded=true;
             finish();
         }
-        if (noCountdown==false) {
-           // Every 25th frame takes 10 off the countdown; starting from 300 it finishes after 30
+        if (finished==false) {
+           // Every 25th frame takes 10 off the timer; starting from 300 it finishes after 30
            // such steps.
-           if (hospital.game.frameCounter%25==0) {
-              countdown-=10;
-              if (countdown<=0) finish();
+           if (hospital.gameController.frameCount%25==0) {
+              timer-=10;
+              if (timer<=0) finish();
            }
         }
     }
 
 
     public void paint(Graphics g) {
-        Image background=hospital.game.xrayBackground;
+        Image background=hospital.gameController.xrayBackground;
 
 
         int bx=(GameController.screenWidth-background.getWidth())/2;
@@ -101,17 +103,17 @@ public class XRayScreen extends Minigame {
         g.fillRect(left+border,top+border,(cursorX-(left+border)),background.getHeight()-border*2);
         g.fillRect(cursorX+cursorImage.getWidth(),top+border,(left+background.getWidth()-(cursorX+cursorImage.getWidth()))-border,background.getHeight()-border*2);
 
-       BitmapFont font=hospital.game.font;
+       BitmapFont font=hospital.gameController.font;
        font.setFont(2);
        int height=font.lineHeight;
 
        if (aligned) {
-          Image overlay=hospital.game.xrayOverlay;
+          Image overlay=hospital.gameController.xrayOverlay;
           g.drawImage(overlay,boneX+(boneImage.getWidth()-overlay.getWidth())/2,boneY+(boneImage.getHeight()-overlay.getHeight())/2,0);
        }
        
-       if (noCountdown==false) {
-           font.drawCentered(g, hospital.game.getText(76)+" "+countdown,by+height/2,GameController.screenWidth);
+       if (finished==false) {
+           font.drawCentered(g, hospital.gameController.getText(76)+" "+timer,by+height/2,GameController.screenWidth);
        }
     }
 
