@@ -76,6 +76,11 @@ public abstract class BaseCanvas extends Canvas {
     public int[] tileOrder;
     public boolean[] tileUsed;
 
+    protected BaseCanvas() {
+        // the game draws its own soft keys over the whole screen
+        setFullScreenMode(true);
+    }
+
     protected void sizeChanged(final int w, final int h) {
         screenWidth = w;
         screenHeight = h;

@@ -44,9 +44,13 @@ public abstract class Minigame {
     }
 
     /**
-     * Called each frame once the prompt is gone; the games need nothing more from it.
+     * Called each frame once the prompt is gone. A lost game that is still held (the tutorial
+     * holds on to it until it is won) starts again.
      */
     public void finishIntro() {
+        if (finished && !succeeded) {
+            begin();
+        }
     }
 
     /**
