@@ -202,6 +202,20 @@ public final class GameDriver {
         }
     }
 
+    /** The colour (0xRRGGBB) the game paints at (x, y) of the screen now. */
+    public int pixel(final int x, final int y) {
+        final javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(640, 360);
+        call(game, "paint", screen.getGraphics());
+        final int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** The colour of the shipped image at (x, y). */
+    public static int colourOf(final String image, final int x, final int y) throws IOException {
+        return javax.imageio.ImageIO.read(new File("src/main/resources/" + image)).getRGB(x, y) & 0xffffff;
+    }
+
     /** The value at a path of fields from the game, such as "minigame.patients[0].health". */
     public Object get(final String path) {
         Object value = game;
