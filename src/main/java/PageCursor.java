@@ -26,6 +26,8 @@ public class PageCursor {
     }
 
     public void start() {
+        // the level's clock stands still while upgrades are chosen
+        GameController.setThrottle(false);
         markerImage = GameController.loadImage2("/upgrade_marker.png");
         finished = false;
         cursorState = 0;

@@ -105,14 +105,15 @@ public final class GameDriver {
             key(RIGHT);
         }
         key(SELECT);
-        waitFor("the level", 20000, () -> get("minigame") != null && getInt("minigame.gameState") != 0
-            && ((Boolean) get("minigame.gameStarted")).booleanValue());
+        waitFor("the level", 20000, () -> get("minigame") != null && getInt("loadingProgress") == 999);
+        // the frame after the last loading step does not read the keys yet
+        Thread.sleep(300);
         return this;
     }
 
     public void key(final int code) throws InterruptedException {
         display().keyPressed(code);
-        Thread.sleep(80);
+        Thread.sleep(120);
         display().keyReleased(code);
         Thread.sleep(200);
     }
@@ -190,6 +191,45 @@ public final class GameDriver {
         final String p = "minigame.patients[" + i + "].";
         waitFor("patient " + i + " done at station " + s, millis,
             () -> getInt(p + "currentStation") == s && !is(p + "moving") && !is(p + "inTreatment"));
+    }
+
+    /** Sends patient i to the first station the keys offer for its next stage. */
+    public void sendOn(final int i) throws InterruptedException {
+        selectPatient(i);
+        key(SELECT);
+        key(SELECT);
+    }
+
+    /**
+     * Takes patient i (a surgery patient, type 3) from wherever it waits through its stages,
+     * the surgery won, until it has paid.
+     */
+    public void cure(final int i) throws InterruptedException {
+        final String p = "minigame.patients[" + i + "].";
+        while (getInt(p + "treatmentStage") < 7) {
+            waitFor("patient " + i + " waiting", 20000, () -> is(p + "arrived") && !is(p + "moving") && !is(p + "inTreatment"));
+            if (is(p + "finished")) {
+                selectPatient(i);
+                key(SELECT);
+                key(SELECT);
+                winSurgery();
+            } else {
+                final int stage = getInt(p + "treatmentStage");
+                final int station = getInt(p + "currentStation");
+                sendOn(i);
+                waitFor("patient " + i + " on its way", 5000, () -> getInt(p + "treatmentStage") != stage
+                    || getInt(p + "currentStation") != station || is(p + "moving") || is(p + "inTreatment"));
+            }
+            waitFor("patient " + i + " at work", 20000, () -> is(p + "inTreatment") || is(p + "finished") || getInt(p + "treatmentStage") == 7);
+        }
+    }
+
+    /** Taps item i of the menu the game shows. */
+    public void tapItem(final int i) throws InterruptedException {
+        waitFor("a menu", 2000, () -> get("itemX") != null && ((int[]) get("itemX")).length > i);
+        final int[] x = (int[]) get("itemX");
+        final int[] y = (int[]) get("itemY");
+        tap(x[i] + 5, y[i] + 5);
     }
 
     /** Plays the surgery minigame to a win: its spots tapped in order. */
