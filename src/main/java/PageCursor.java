@@ -47,18 +47,21 @@ public class PageCursor {
 
     public void update() {
         final GameController controller = game.gameController;
-        if (cursorState == 1) {
+        if (finished) {
+            // closed the frame before, with no touch taken since: on to the countdown
+            finished = false;
+            game.gameState = 9;
+            controller.onHeld(game.cameraPosition.x, game.cameraPosition.y);
+            game.resumeGame();
+        } else if (cursorState == 1) {
             if (GameController.consumeKey(10) || GameController.consumeKey(7) || controller.consumeLskPress()) {
                 buy();
             } else if (GameController.consumeKey(11) || controller.consumeRskPress()) {
                 cursorState = 0;
             }
         } else if (GameController.consumeKey(11) || controller.consumeRskPress()) {
-            // done: the level goes on to its countdown
+            // done
             finished = true;
-            game.gameState = 9;
-            controller.onHeld(game.cameraPosition.x, game.cameraPosition.y);
-            game.resumeGame();
         } else if (GameController.consumeKey(9)) {
             step(1);
         } else if (GameController.consumeKey(8)) {

@@ -256,6 +256,11 @@ public final class GameDriver {
         return javax.imageio.ImageIO.read(new File("src/main/resources/" + image)).getRGB(x, y) & 0xffffff;
     }
 
+    /** A static int of one of the game's classes. */
+    public int staticInt(final String className, final String name) throws Exception {
+        return game.getClass().getClassLoader().loadClass(className).getField(name).getInt(null);
+    }
+
     /** The value at a path of fields from the game, such as "minigame.patients[0].health". */
     public Object get(final String path) {
         Object value = game;
