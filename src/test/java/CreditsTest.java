@@ -12,7 +12,7 @@ public class CreditsTest {
         // only time stands between a player and the last level: the 24 before it are taken as cleared
         d.set("unlockedLevel", 24);
         d.startLevel(24);
-        ResultsTest.playOnePatient(d);
+        d.playOnePatient();
         assertTrue(d.is("minigame.showBonusText"));
         d.tap(320, 180);
         GameDriver.waitFor("the credits", 3000, () -> d.getInt("minigame.gameState") == 12);

@@ -111,6 +111,33 @@ public final class GameDriver {
         return this;
     }
 
+    /** From the main menu or the play page into the tutorial, to its first page. */
+    public GameDriver startTutorial() throws Exception {
+        if (getInt("currentPage") == 0) {
+            key(SELECT);
+            waitFor("the play page", 5000, () -> getInt("currentPage") == 1);
+        }
+        key(DOWN);
+        key(SELECT);
+        waitFor("the tutorial", 20000, () -> get("minigame") != null && getInt("minigame.gameState") == 11 && is("gameLoaded"));
+        return this;
+    }
+
+    /** Waits until the upgrade screen before a level takes input. */
+    public GameDriver upgradeScreen() throws InterruptedException {
+        waitFor("the upgrade screen", 10000, () -> getInt("minigame.gameState") == 7 && is("gameLoaded"));
+        return this;
+    }
+
+    /** Plays the level just started, one surgery patient (type 3), to its results. */
+    public GameDriver playOnePatient() throws Exception {
+        waitFor("play", 10000, () -> getInt("minigame.gameState") == 0);
+        waitFor("the patient seated", 15000, () -> getInt("minigame.patients[0].currentStation") > 2);
+        cure(0);
+        waitFor("the results", 20000, () -> getInt("minigame.gameState") == 1);
+        return this;
+    }
+
     public void key(final int code) throws InterruptedException {
         display().keyPressed(code);
         Thread.sleep(120);

@@ -5,19 +5,12 @@ import org.junit.Test;
 
 public class ResultsTest {
 
-    static void playOnePatient(final GameDriver d) throws Exception {
-        GameDriver.waitFor("play", 10000, () -> d.getInt("minigame.gameState") == 0);
-        GameDriver.waitFor("the patient seated", 15000, () -> d.getInt("minigame.patients[0].currentStation") > 2);
-        d.cure(0);
-        GameDriver.waitFor("the results", 20000, () -> d.getInt("minigame.gameState") == 1);
-    }
-
     @Test
     public void resultsScoreTheLevelUnlockTheNextAndAreStillThereAfterARestart() throws Exception {
         final GameDriver d = new GameDriver()
             .resource("level1-1.pat", "PATIENTS 1", "3,500", "SCORES 50 100 100000", "TIME 5000").launch();
         d.toMainMenu().startLevel(0);
-        playOnePatient(d);
+        d.playOnePatient();
         final int money = d.getInt("minigame.money");
         assertTrue(money > 100);
         assertEquals(2, d.getInt("minigame.starRating"));
