@@ -2903,9 +2903,6 @@ final public class GameController extends BaseCanvas implements Runnable {
 		pressX = x;
 		pressY = y;
 
-		dragDx = x;
-		dragDy = y;
-
 		prevPressX = x;
 		prevPressY = y;
 
@@ -3161,9 +3158,10 @@ final public class GameController extends BaseCanvas implements Runnable {
 		if (dragDy != 0) {
 		}
 
-		// the last release counts as a tap
+		// the last release counts as a tap, for this frame only
 		touchDownX = releaseX;
 		touchDownY = releaseY;
+		releaseX = releaseY = -100;
 
 		// use drag to handle scrolling...
 		scrollByDrag();

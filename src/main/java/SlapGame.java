@@ -77,7 +77,8 @@ public class SlapGame extends Minigame {
     if (side == SIDE_CENTER) {
       int drag = hospital.gameController.dragDx;
       if (drag != 0) {
-        swipeSpeed += drag;
+        // dragDx is positive when the finger moves left; swipeSpeed counts rightward moves
+        swipeSpeed -= drag;
       } else {
         // Any frame without drag discards the accumulated swipe, so the threshold must be crossed
         // in one continuous drag.

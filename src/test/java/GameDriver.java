@@ -259,6 +259,34 @@ public final class GameDriver {
         tap(x[i] + 5, y[i] + 5);
     }
 
+    /**
+     * From the main menu into level 0, whose level1-1.pat brings patient i in early: sends it with the keys
+     * through reception, the doctor, for types 6, 8, 9 the couch, into treatment room 9, and there selects it
+     * by a tap or with the keys, which opens its minigame. Returns the text of the prompt it shows (null if none).
+     */
+    public String startMinigame(final int i, final boolean byTap) throws Exception {
+        startLevel(0);
+        waitFor("play", 10000, () -> getInt("minigame.gameState") == 0);
+        final String p = "minigame.patients[" + i + "].";
+        waitFor("patient " + i + " seated", 20000, () -> is(p + "arrived") && !is(p + "moving"));
+        final int type = getInt(p + "type");
+        for (final int s : type == 6 || type == 8 || type == 9 ? new int[] {0, 7, 8} : new int[] {0, 7}) {
+            send(i, s);
+            waitAt(i, s, 20000);
+        }
+        send(i, 9);
+        waitFor("patient " + i + " ready in the room", 20000, () -> is(p + "finished"));
+        if (byTap) {
+            tapPatient(i);
+        } else {
+            selectPatient(i);
+            key(SELECT);
+        }
+        waitFor("the minigame", 3000, () -> get("minigame.activeEvent") != null);
+        return is("minigame.activeEvent.introShown") ? null
+            : (String) call(get("minigame"), "getScoreMessage", getInt("minigame.activeEvent.messageIndex"));
+    }
+
     /** Plays the surgery minigame to a win: its spots tapped in order. */
     public void winSurgery() throws InterruptedException {
         final Object game = get("minigame.activeEvent");

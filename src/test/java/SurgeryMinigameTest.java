@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SurgeryMinigameTest {
+    private static final String[] LEVEL = {"PATIENTS 1", "3,500", "SCORES 50 100 150", "TIME 90000"};
+
+    @Test
+    public void tappingTheSpotsInOrderCuresThePatientWhoseTreatmentRunsOn() throws Exception {
+        final GameDriver d = new GameDriver().resource("level1-1.pat", LEVEL).launch().toMainMenu();
+        assertEquals(d.text(114), d.startMinigame(0, true));
+        d.tap(320, 180);
+        GameDriver.waitFor("the game", 2000, () -> d.is("minigame.activeEvent.introShown"));
+        d.winSurgery();
+        GameDriver.waitFor("the game's end", 2000, () -> d.get("minigame.activeEvent") == null);
+        assertTrue(d.is("minigame.patients[0].altImage"));
+        d.waitAt(0, 9, 15000);
+        assertEquals(6, d.getInt("minigame.patients[0].treatmentStage"));
+    }
+
+    @Test
+    public void aMissedTapCountsForNothingAndOnceTheTimeRunsOutThePatientWaitsUncuredInTheRoom() throws Exception {
+        final GameDriver d = new GameDriver().resource("level1-1.pat", LEVEL).launch().toMainMenu();
+        GameDriver.call(d.get("random"), "setSeed", 0L);
+        assertEquals(d.text(114), d.startMinigame(0, true));
+        d.key(GameDriver.SELECT);
+        GameDriver.waitFor("the game", 2000, () -> d.is("minigame.activeEvent.introShown"));
+        // beside the spots, over the patient in the ward behind the game
+        d.tapPatient(0);
+        assertEquals(0, d.getInt("minigame.activeEvent.next"));
+        // the time (300, ten off every 25 frames) runs out after 37 s: only its last two steps are waited for
+        d.set("minigame.activeEvent.timer", 20);
+        GameDriver.waitFor("the time out", 4000, () -> d.get("minigame.activeEvent") == null);
+        Thread.sleep(300); // the ward runs on a few frames
+        assertNull(d.get("minigame.activeEvent"));
+        assertTrue(d.is("minigame.patients[0].finished"));
+        assertFalse(d.is("minigame.patients[0].altImage"));
+        assertEquals(4, d.getInt("minigame.patients[0].treatmentStage"));
+    }
+}
