@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -285,6 +288,19 @@ public final class GameDriver {
         waitFor("the minigame", 3000, () -> get("minigame.activeEvent") != null);
         return is("minigame.activeEvent.introShown") ? null
             : (String) call(get("minigame"), "getScoreMessage", getInt("minigame.activeEvent.messageIndex"));
+    }
+
+    /**
+     * Lets the minigame's time run out (300, ten off every 25 frames: 37 s, of which only the last
+     * two steps are waited for) and checks patient i still waits in the room, uncured.
+     */
+    public void loseMinigameByTime(final int i) throws InterruptedException {
+        set("minigame.activeEvent.timer", 20);
+        waitFor("the time out", 4000, () -> get("minigame.activeEvent") == null);
+        final String p = "minigame.patients[" + i + "].";
+        assertTrue(is(p + "finished"));
+        assertFalse(is(p + "altImage"));
+        assertEquals(4, getInt(p + "treatmentStage"));
     }
 
     /** Plays the surgery minigame to a win: its spots tapped in order. */

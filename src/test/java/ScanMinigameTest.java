@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,11 +31,6 @@ public class ScanMinigameTest {
         assertEquals(d.text(112), d.startMinigame(0, false));
         d.key(GameDriver.SELECT);
         GameDriver.waitFor("the game", 2000, () -> d.is("minigame.activeEvent.introShown"));
-        // the time (300, ten off every 25 frames) runs out after 37 s: only its last two steps are waited for
-        d.set("minigame.activeEvent.timer", 20);
-        GameDriver.waitFor("the time out", 4000, () -> d.get("minigame.activeEvent") == null);
-        assertTrue(d.is("minigame.patients[0].finished"));
-        assertFalse(d.is("minigame.patients[0].altImage"));
-        assertEquals(4, d.getInt("minigame.patients[0].treatmentStage"));
+        d.loseMinigameByTime(0);
     }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,13 +30,9 @@ public class SurgeryMinigameTest {
         // beside the spots, over the patient in the ward behind the game
         d.tapPatient(0);
         assertEquals(0, d.getInt("minigame.activeEvent.next"));
-        // the time (300, ten off every 25 frames) runs out after 37 s: only its last two steps are waited for
-        d.set("minigame.activeEvent.timer", 20);
-        GameDriver.waitFor("the time out", 4000, () -> d.get("minigame.activeEvent") == null);
-        Thread.sleep(300); // the ward runs on a few frames
+        d.loseMinigameByTime(0);
+        // the ward runs on a few frames: the missed tap does not open the game again
+        Thread.sleep(300);
         assertNull(d.get("minigame.activeEvent"));
-        assertTrue(d.is("minigame.patients[0].finished"));
-        assertFalse(d.is("minigame.patients[0].altImage"));
-        assertEquals(4, d.getInt("minigame.patients[0].treatmentStage"));
     }
 }
