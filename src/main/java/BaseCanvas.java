@@ -122,10 +122,9 @@ public abstract class BaseCanvas extends Canvas {
     }
 
     /**
-     * The menus' backdrop over the whole screen.
+     * The menus' backdrop, inside the clip the caller set.
      */
     public void drawBackdrop(final Graphics g) {
-        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (mainMenuImage != null) {

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -35,6 +39,13 @@ public class MenuTest {
         pick(d, 0, 8);
         d.key(GameDriver.DOWN);
         assertTrue(d.getInt("scrollOffset") > 0);
+        // scrolled, the text still shows below the up arrow's strip
+        final Image screen = Image.createImage(640, 360);
+        GameDriver.call(d.game, "paint", screen.getGraphics());
+        final int[] rgb = new int[640 * 260];
+        screen.getRGB(rgb, 0, 640, 0, 40, 640, 260);
+        final int backdrop = GameDriver.colourOf("mainmenu.png", 0, 0);
+        assertTrue(Arrays.stream(rgb).anyMatch(c -> (c & 0xffffff) != backdrop));
         d.tap(600, 330);
         GameDriver.waitFor("the help menu", 3000, () -> d.getInt("currentPage") == 7);
         pick(d, 1, 9);
