@@ -78,13 +78,15 @@ public abstract class Minigame {
 
     /**
      * Ends the game. A won game cures the patient, whose treatment in the room then runs on to
-     * the next stage; a lost one leaves the patient waiting uncured.
+     * the next stage; a lost one leaves the patient waiting uncured. A game whose patient gave up
+     * while it ran is lost: that patient has left.
      */
     public void finish() {
         finished = true;
+        final Patient patient = hospital.patients[patientIndex];
+        succeeded = succeeded && !patient.gaveUp;
         if (succeeded) {
             hospital.curePatient(patientIndex);
-            final Patient patient = hospital.patients[patientIndex];
             patient.finished = false;
             patient.startTreatment();
         }

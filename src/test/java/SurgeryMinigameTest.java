@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,7 @@ public class SurgeryMinigameTest {
     }
 
     @Test
-    public void aMissedTapCountsForNothingAndOnceTheTimeRunsOutThePatientWaitsUncuredInTheRoom() throws Exception {
+    public void aMissedTapCountsForNothingOnceTheTimeRunsOutThePatientWaitsUncuredAndAGameWonAfterItsPatientGaveUpCuresNobody() throws Exception {
         final GameDriver d = new GameDriver().resource("level1-1.pat", LEVEL).launch().toMainMenu();
         GameDriver.call(d.get("random"), "setSeed", 0L);
         assertEquals(d.text(114), d.startMinigame(0, true));
@@ -34,5 +35,14 @@ public class SurgeryMinigameTest {
         // the ward runs on a few frames: the missed tap does not open the game again
         Thread.sleep(300);
         assertNull(d.get("minigame.activeEvent"));
+        // opened again, its patient gives up while it runs: won then, the game cures nobody
+        d.tapPatient(0);
+        d.key(GameDriver.SELECT);
+        GameDriver.waitFor("the game", 2000, () -> d.is("minigame.activeEvent.introShown"));
+        d.set("minigame.patients[0].health", -1);
+        GameDriver.waitFor("the patient to give up", 2000, () -> d.is("minigame.patients[0].gaveUp"));
+        d.winSurgery();
+        GameDriver.waitFor("the game's end", 2000, () -> d.get("minigame.activeEvent") == null);
+        assertFalse(d.is("minigame.patients[0].altImage"));
     }
 }
