@@ -2676,8 +2676,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 			leftButtonX = 0;
 			leftButtonY = 0;
 
-			// These left-key cases make the whole screen the touch area, so any tap counts as the
-			// left key.
+			// These left-key cases make the whole screen the touch area, so any tap off the right
+			// button counts as the left key.
 			leftButtonW = GameController.screenWidth;
 			leftButtonH = screenHeight;
 		}
@@ -3173,18 +3173,20 @@ final public class GameController extends BaseCanvas implements Runnable {
 		lskTouched = rskTouched = false;
 		boolean leftTouched = false, rightTouched = false;
 
+		// The right area is tested first: a hit clears the touch, so where the two areas overlap
+		// (a left key over the whole screen) the right button's own area wins.
 		if (currentPage == 19) {
 			// On the promo page the soft keys are matched in a 25 px strip at the bottom, with the
 			// left area moved 20 px to the left.
-			leftTouched = isTouchIn(leftButtonX - 20, screenHeight - 25, leftButtonX
-					+ leftButtonW - 20, screenHeight, 1);
 			rightTouched = isTouchIn(rightButtonX, screenHeight - 25, rightButtonX
 					+ rightButtonW, screenHeight, 1);
+			leftTouched = isTouchIn(leftButtonX - 20, screenHeight - 25, leftButtonX
+					+ leftButtonW - 20, screenHeight, 1);
 		} else {
-			leftTouched = isTouchIn(leftButtonX, leftButtonY, leftButtonX
-					+ leftButtonW, leftButtonY + leftButtonH, 1);
 			rightTouched = isTouchIn(rightButtonX, rightButtonY, rightButtonX
 					+ rightButtonW, rightButtonY + rightButtonH, 1);
+			leftTouched = isTouchIn(leftButtonX, leftButtonY, leftButtonX
+					+ leftButtonW, leftButtonY + leftButtonH, 1);
 		}
 
 		if (leftTouched) {

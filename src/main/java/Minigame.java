@@ -54,8 +54,8 @@ public abstract class Minigame {
     }
 
     /**
-     * Takes OK (the left soft key, select, or a tap, which the prompt's whole screen takes as the
-     * left soft key) to end the prompt; true once the game itself runs.
+     * Takes OK (the left soft key, select, or a tap, which the prompt's whole screen but the right
+     * button takes as the left soft key) to end the prompt; true once the game itself runs.
      */
     public boolean playing() {
         if (!introShown && (GameController.consumeKey(10) || GameController.consumeKey(7) || hospital.gameController.consumeLskPress())) {

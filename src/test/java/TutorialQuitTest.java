@@ -8,8 +8,9 @@ public class TutorialQuitTest {
     public void theTutorialsQuitDialogReturnsOnTheCrossAndLeavesForTheMenuOnTheTick() throws Exception {
         final GameDriver d = new GameDriver().launch();
         d.toMainMenu().startTutorial();
-        // on an intro page: the cross, drawn at (436, 220), returns to it
-        d.key(GameDriver.RIGHT_SOFT);
+        // on an intro page the drawn back button, bottom right, opens the dialog; the cross, drawn
+        // at (436, 220), returns to the page
+        d.tap(608, 336);
         assertEquals(14, d.getInt("minigame.gameState"));
         d.tap(468, 244);
         assertEquals(11, d.getInt("minigame.gameState"));
