@@ -537,8 +537,8 @@ public class Patient {
        int type=ward.stations[cur].frame;
        int treatmentTime=PatientTables.timeLimits[treatmentStage] * PatientTables.speedScales[type]/100;
        // Stage 2 always gets the doctor factor; stage 3 gets it only when the patient's doctor is
-       // the selected doctor, since && binds tighter than ||.
-       if (treatmentStage==2 || treatmentStage==3&&doctorIndex==ward.selectedDoctor) {
+       // the one the nurse was sent to, since && binds tighter than ||.
+       if (treatmentStage==2 || treatmentStage==3&&doctorIndex==ward.doctorIndex) {
           treatmentTime=treatmentTime*PatientTables.hitWindows[2]/ 100;
        } 
        treatmentEnd=treatmentStart+treatmentTime;

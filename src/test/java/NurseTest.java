@@ -24,6 +24,12 @@ public class NurseTest {
         assertEquals(0, d.getInt("minigame.doctorIndex"));
         // she waits by that doctor
         assertEquals(d.get("minigame.doctors[0].entryPoint"), GameDriver.call(d.get("minigame"), "getNurseTarget"));
+        // chosen again and stepped on to the next doctor, Back: she stays with the first
+        d.tapMap(d.getInt("minigame.doctors[0].entryPoint.x"), d.getInt("minigame.doctors[0].entryPoint.y") - 40);
+        d.key(GameDriver.SELECT);
+        assertEquals(1, d.getInt("minigame.selectedDoctor"));
+        d.key(GameDriver.LEFT_SOFT);
+        assertEquals(d.get("minigame.doctors[0].entryPoint"), GameDriver.call(d.get("minigame"), "getNurseTarget"));
         // a couch patient of that doctor: reception, doctor, couch
         GameDriver.waitFor("the patient seated", 15000, () -> d.getInt("minigame.patients[0].currentStation") > 2);
         d.sendOn(0);
