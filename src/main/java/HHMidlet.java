@@ -37,7 +37,8 @@ public class HHMidlet extends MIDlet {
             controller.startThread();
         } else {
             controller.suspended = false;
-            controller.musicResumePending = true;
+            // the menu music comes back only where the menus show; a level stays paused, silent
+            controller.musicResumePending = controller.gameState == 1;
             Display.getDisplay(this).setCurrent(controller);
         }
     }

@@ -327,6 +327,13 @@ public final class GameDriver {
         return javax.imageio.ImageIO.read(new File("src/main/resources/" + image)).getRGB(x, y) & 0xffffff;
     }
 
+    /** The state of the music's player (javax.microedition.media.Player.STARTED while it plays). */
+    public int musicState() throws Exception {
+        final Field player = game.getClass().getClassLoader().loadClass("SoundPlayer").getDeclaredField("midiPlayer");
+        player.setAccessible(true);
+        return ((javax.microedition.media.Player) player.get(null)).getState();
+    }
+
     /** A static int of one of the game's classes. */
     public int staticInt(final String className, final String name) throws Exception {
         return game.getClass().getClassLoader().loadClass(className).getField(name).getInt(null);

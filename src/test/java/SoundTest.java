@@ -8,12 +8,6 @@ import org.junit.Test;
 
 public class SoundTest {
 
-    private static int musicState(final GameDriver d) throws Exception {
-        final java.lang.reflect.Field player = d.game.getClass().getClassLoader().loadClass("SoundPlayer").getDeclaredField("midiPlayer");
-        player.setAccessible(true);
-        return ((Player) player.get(null)).getState();
-    }
-
     @Test
     public void soundOnStartsTheMusicTrackAndOffStopsIt() throws Exception {
         final GameDriver d = new GameDriver().launch();
@@ -24,7 +18,7 @@ public class SoundTest {
         d.key(GameDriver.SELECT);
         GameDriver.waitFor("the main menu", 5000, () -> d.getInt("currentPage") == 0);
         assertTrue(d.is("musicPlaying"));
-        assertEquals(Player.STARTED, musicState(d));
+        assertEquals(Player.STARTED, d.musicState());
         // options, sound, off
         d.key(GameDriver.DOWN);
         d.key(GameDriver.SELECT);
@@ -35,6 +29,6 @@ public class SoundTest {
         d.key(GameDriver.DOWN);
         d.key(GameDriver.SELECT);
         assertFalse(d.is("musicPlaying"));
-        assertTrue(musicState(d) != Player.STARTED);
+        assertTrue(d.musicState() != Player.STARTED);
     }
 }

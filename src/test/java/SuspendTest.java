@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -27,11 +29,15 @@ public class SuspendTest {
         assertTrue(d.is("musicPlaying"));
         d.startLevel(0);
         GameDriver.waitFor("play", 8000, () -> d.getInt("minigame.gameState") == 0);
+        assertEquals(Player.STARTED, d.musicState());
         host.pauseApp();
         host.startApp();
         Thread.sleep(500);
         assertTrue(d.is("minigame.paused"));
+        // no menu music under the level's pause menu; the level's own track comes back with it
+        assertTrue(d.musicState() != Player.STARTED);
         d.key(GameDriver.RIGHT_SOFT);
         assertFalse(d.is("minigame.paused"));
+        assertEquals(Player.STARTED, d.musicState());
     }
 }
