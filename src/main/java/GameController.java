@@ -3173,16 +3173,16 @@ final public class GameController extends BaseCanvas implements Runnable {
 		lskTouched = rskTouched = false;
 		boolean leftTouched = false, rightTouched = false;
 
-		// The right area is tested first: a hit clears the touch, so where the two areas overlap
-		// (a left key over the whole screen) the right button's own area wins.
 		if (currentPage == 19) {
 			// On the promo page the soft keys are matched in a 25 px strip at the bottom, with the
 			// left area moved 20 px to the left.
-			rightTouched = isTouchIn(rightButtonX, screenHeight - 25, rightButtonX
-					+ rightButtonW, screenHeight, 1);
 			leftTouched = isTouchIn(leftButtonX - 20, screenHeight - 25, leftButtonX
 					+ leftButtonW - 20, screenHeight, 1);
+			rightTouched = isTouchIn(rightButtonX, screenHeight - 25, rightButtonX
+					+ rightButtonW, screenHeight, 1);
 		} else {
+			// The right area is tested first: a hit clears the touch, so where the two areas
+			// overlap (a left key over the whole screen) the right button's own area wins.
 			rightTouched = isTouchIn(rightButtonX, rightButtonY, rightButtonX
 					+ rightButtonW, rightButtonY + rightButtonH, 1);
 			leftTouched = isTouchIn(leftButtonX, leftButtonY, leftButtonX
