@@ -138,6 +138,9 @@ public final class GameDriver {
         waitFor("the patient seated", 15000, () -> getInt("minigame.patients[0].currentStation") > 2);
         cure(0);
         waitFor("the results", 20000, () -> getInt("minigame.gameState") == 1);
+        // completeLevel sets the state first and then scores and saves, within the same frame
+        final int frame = getInt("frameCount");
+        waitFor("the level scored", 5000, () -> getInt("frameCount") > frame + 1);
         return this;
     }
 
