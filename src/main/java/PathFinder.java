@@ -53,8 +53,9 @@ public class PathFinder {
             }
             // Take cheapest node from open list
             Node n = open.removeBest(goal);
-            // Remove the chosen node from the open list
+            // Remove the chosen node from the open list and close it
             open.remove(n);
+            closed.add(n);
 
             // Only the node index x is compared; cost is ignored.
             if (isGoal(n, goal)) {

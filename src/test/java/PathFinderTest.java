@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -12,6 +15,21 @@ public class PathFinderTest {
     public void findsTheShortestRouteListedFromTheFirstNodeToTheLast() {
         assertArrayEquals(new int[] {4, 5, 1, 0}, new PathFinder(LINKS).findPath(0, 4));
         assertArrayEquals(new int[] {2, 3}, new PathFinder(LINKS).findPath(3, 2));
+    }
+
+    @Test
+    public void findsALongRouteThroughAWardOfLoopsWithinTheSearchLimits() {
+        // 6 rows of 11 nodes, each linked to its neighbours both ways: 15 steps corner to corner
+        final int[][] grid = new int[66][];
+        for (int i = 0; i < 66; i++) {
+            final int x = i % 11, y = i / 11;
+            grid[i] = IntStream.of(x > 0 ? i - 1 : -1, x < 10 ? i + 1 : -1, y > 0 ? i - 11 : -1, y < 5 ? i + 11 : -1)
+                .filter(n -> n >= 0).toArray();
+        }
+        final int[] path = new PathFinder(grid).findPath(0, 65);
+        assertEquals(16, path.length);
+        assertEquals(65, path[0]);
+        assertEquals(0, path[15]);
     }
 
     @Test
