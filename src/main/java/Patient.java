@@ -157,7 +157,8 @@ public class Patient {
                            target=assignedStation;
                         } else target=destination;
                      }
-                     setAnimation(ward.stations[target].spriteIndex,true);
+                     // A patient waiting off any station keeps its animation.
+                     if (target>-1) setAnimation(ward.stations[target].spriteIndex,true);
 
                   }
                }
