@@ -458,7 +458,9 @@ public class BitmapFont {
                         }
                     } catch (Throwable ex2) {
                         System.out.println("failed to load kerning pairs for " + BitmapFont.kerningPaths[p] + " " + ex2);
+                        BitmapFont.kerningEnabled[p] = false;
                     }
+                    kerning.close();
                 }
             }
         } catch (Exception ex) {

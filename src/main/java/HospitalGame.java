@@ -1499,6 +1499,7 @@ public final class HospitalGame
             while ((read = resourceAsStream.read()) != -1) {
                 out.write(read);
             }
+            resourceAsStream.close();
             s = new String(out.toByteArray());
         }
         catch (final Exception ex) {

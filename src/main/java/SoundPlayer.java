@@ -66,13 +66,13 @@ public final class SoundPlayer {
 					midiPlayer.start();
 				}else{
 					if (midiPlayer != null){
-						// Stop and deallocate are guarded separately so one failing still lets the
+						// Stop and close are guarded separately so one failing still lets the
 						// other run.
 						try{
 							midiPlayer.stop();
 						}catch(Exception e){}
 						try{
-							midiPlayer.deallocate();
+							midiPlayer.close();
 						}catch(Exception e){}
 					}
 					midiPlayer = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(GameController.musicFiles[index]), "audio/midi");

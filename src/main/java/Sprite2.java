@@ -95,6 +95,10 @@ public final class Sprite2 {
     }catch(Throwable e){
       System.out.println("Exception loading image data" + e);
     }
+    // The stream is closed whether the read ended or failed.
+    try{
+      in.close();
+    }catch(Exception e){}
   }
   
   public int getDrawX(int x,int index,boolean mirror){
