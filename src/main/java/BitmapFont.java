@@ -280,7 +280,11 @@ public class BitmapFont {
         }
     }
 
-    public void drawLineJustified(final Graphics g, final Vector words, final int lineIndex, final int nextIndex, final int x, final int y, final int width) {
+    public void drawLineJustified(final Graphics g, final Vector words, final int lineIndex, int nextIndex, final int x, final int y, final int width) {
+        // a line that ends at an explicit newline is justified without the newline token
+        if (words.elementAt(nextIndex - 1).equals("\n")) {
+            nextIndex--;
+        }
         // find the total pixel width of the words
         int lineWidth = 0;
         final int wordCount = nextIndex - lineIndex;
