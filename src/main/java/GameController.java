@@ -398,7 +398,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 			if (location != null) {
 				location = location.toLowerCase();
 				if (location.equals("boot")) {
-					skipSplash = false;
+					skipSplash = true;
 				}
 			}
 
@@ -1107,8 +1107,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 	 */
 	public void keyRepeated(int keyCode) {
 		short key = mapKey(keyCode);
-		// keyRepeated and keyReleased only mark flags; keyPressed never sets keyHeld, so
-		// consumeKey reports presses only if something else sets them.
+		// keyRepeated and keyReleased only mark flags; keyPressed sets keyHeld, which
+		// consumeKey reports once.
 		keyRepeated[key] = true;
 	}
 
@@ -1727,7 +1727,6 @@ final public class GameController extends BaseCanvas implements Runnable {
 							hospitalImages[i] = loadImage2("/hospital" + i
 									+ ".png");
 						}
-						break;
 					}
 				}
 
@@ -2971,15 +2970,15 @@ final public class GameController extends BaseCanvas implements Runnable {
 			if (x > hXS && x < (hXS + arrowWidth) && y > hWS
 					&& y < (hWS + arrowHeight)) {
 
-				// The arrows jump a full page of five and snap to its first level; at level 19 and
-				// above there is no next page to go to.
+				// The arrows jump a full page of five and snap to its first level; from level 20 on
+				// there is no next page to go to.
 				selectedLevel -= 5;
 				selectedLevel = (selectedLevel / 5) * 5;
 				resetTouch();
 			}
 		}
 
-		if (selectedLevel < 19) {
+		if (selectedLevel < 20) {
 			hXE = (screenWidth - 64) - rightArrowImage.getWidth() - 6;
 			hWE = 277;
 			if (x > hXE && x < (hXE + arrowWidth) && y > hWE
