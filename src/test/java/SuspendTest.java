@@ -27,6 +27,9 @@ public class SuspendTest {
         GameDriver.waitFor("the music back", 3000, () -> !d.is("musicResumePending"));
         assertFalse(d.is("suspended"));
         assertTrue(d.is("musicPlaying"));
+        // the frame that starts the music again can outlast a key press; let it end first
+        final int frame = d.getInt("frameCount");
+        GameDriver.waitFor("a frame after the resume", 3000, () -> d.getInt("frameCount") > frame + 1);
         d.startLevel(0);
         GameDriver.waitFor("play", 8000, () -> d.getInt("minigame.gameState") == 0);
         assertEquals(Player.STARTED, d.musicState());
