@@ -139,9 +139,14 @@ public final class GameDriver {
         cure(0);
         waitFor("the results", 20000, () -> getInt("minigame.gameState") == 1);
         // completeLevel sets the state first and then scores and saves, within the same frame
-        final int frame = getInt("frameCount");
-        waitFor("the level scored", 5000, () -> getInt("frameCount") > frame + 1);
+        frameEnded("the level scored", 5000);
         return this;
+    }
+
+    /** Waits until the game loop's frame under way now has ended. */
+    public void frameEnded(final String what, final long millis) throws InterruptedException {
+        final int frame = getInt("frameCount");
+        waitFor(what, millis, () -> getInt("frameCount") > frame + 1);
     }
 
     public void key(final int code) throws InterruptedException {

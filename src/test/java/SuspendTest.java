@@ -28,8 +28,7 @@ public class SuspendTest {
         assertFalse(d.is("suspended"));
         assertTrue(d.is("musicPlaying"));
         // the frame that starts the music again can outlast a key press; let it end first
-        final int frame = d.getInt("frameCount");
-        GameDriver.waitFor("a frame after the resume", 3000, () -> d.getInt("frameCount") > frame + 1);
+        d.frameEnded("a frame after the resume", 3000);
         d.startLevel(0);
         GameDriver.waitFor("play", 8000, () -> d.getInt("minigame.gameState") == 0);
         assertEquals(Player.STARTED, d.musicState());
