@@ -455,15 +455,15 @@ public final class HospitalGame
             if (i > length - 1) {
                 i = 0;
             }
-            final int n = sortIndices[i];
-            if (n == this.patientCount && this.nurseStation.frame > 0) {
+            final int candidate = sortIndices[i];
+            if (candidate == this.patientCount && this.nurseStation.frame > 0) {
                 this.mode = 2;
                 this.selectedPatient = -1;
                 break;
             }
-            if (n < this.patientCount && this.patients[n].active && this.patients[n].visible && !this.patients[n].gaveUp && this.patients[n].arrived) {
+            if (candidate < this.patientCount && this.patients[candidate].active && this.patients[candidate].visible && !this.patients[candidate].gaveUp && this.patients[candidate].arrived) {
                 this.mode = 0;
-                this.selectedPatient = n;
+                this.selectedPatient = candidate;
                 break;
             }
             ++tries;
@@ -515,15 +515,15 @@ public final class HospitalGame
             if (i < 0) {
                 i = this.patientCount;
             }
-            final int n = sortIndices[i];
-            if (n == this.patientCount && this.nurseStation.frame > 0) {
+            final int candidate = sortIndices[i];
+            if (candidate == this.patientCount && this.nurseStation.frame > 0) {
                 this.mode = 2;
                 this.selectedPatient = -1;
                 break;
             }
-            if (n < this.patientCount && this.patients[n].active && this.patients[n].visible && !this.patients[n].gaveUp && this.patients[n].arrived) {
+            if (candidate < this.patientCount && this.patients[candidate].active && this.patients[candidate].visible && !this.patients[candidate].gaveUp && this.patients[candidate].arrived) {
                 this.mode = 0;
-                this.selectedPatient = n;
+                this.selectedPatient = candidate;
                 break;
             }
             ++tries;
@@ -1512,9 +1512,9 @@ public final class HospitalGame
         // Parses tileconfig.cfg. An IMAGES block loads an image or an animated Sprite2 only for
         // tile types marked in tileUsed, so loadMap must run first.
         final String[] lines = this.splitString(this.readResource("/tileconfig.cfg"), "\r\n");
-        int n = 0;
-        while (n < lines.length) {
-            final String[] words = this.splitString(lines[n++], " ");
+        int lineIndex = 0;
+        while (lineIndex < lines.length) {
+            final String[] words = this.splitString(lines[lineIndex++], " ");
             if (words[0].equals("IMAGES")) {
                 System.out.println("Loading Tile Images");
                 this.gameController.tileCount = Integer.parseInt(words[1]);
@@ -1522,7 +1522,7 @@ public final class HospitalGame
                 this.gameController.tileSprites = new Sprite2[this.gameController.tileCount];
                 this.gameController.tileOffsets = new int[this.gameController.tileCount];
                 for (int i = 0; i < this.gameController.tileCount; ++i) {
-                    final String[] fields = this.splitString(lines[n++], ",");
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
                     if (this.gameController.tileUsed[i]) {
                         final String name = fields[1];
                         final int offset = Integer.parseInt(fields[2]);
@@ -1531,10 +1531,10 @@ public final class HospitalGame
                         }
                         else {
                             final Image image = GameController.loadImage2(new StringBuffer().append("/").append(name).append("New0.png").toString());
-                            final DataInputStream openResource = GameController.openResource(new StringBuffer().append("/").append(name).append("New.dat").toString());
+                            final DataInputStream dataStream = GameController.openResource(new StringBuffer().append("/").append(name).append("New.dat").toString());
                             final Sprite2 tileSprite = new Sprite2();
                             tileSprite.setImage(0, image);
-                            tileSprite.load(openResource);
+                            tileSprite.load(dataStream);
                             this.gameController.tileSprites[i] = tileSprite;
                         }
                         this.gameController.tileOffsets[i] = offset;
@@ -1547,7 +1547,7 @@ public final class HospitalGame
                 final int count = Integer.parseInt(words[1]);
                 this.stationSizes = new Point[count];
                 for (int j = 0; j < count; ++j) {
-                    final String[] fields = this.splitString(lines[n++], ",");
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
                     this.stationSizes[j] = new Point(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]));
                 }
             }
@@ -1558,31 +1558,31 @@ public final class HospitalGame
     }
     
     public void loadLevel() {
-        final int n = GameController.selectedLevel % 5 + 1;
-        final int n2 = GameController.selectedLevel / 5 + 1;
+        final int stage = GameController.selectedLevel % 5 + 1;
+        final int chapter = GameController.selectedLevel / 5 + 1;
         String text;
         if (this.gameController.returnToMenu) {
             text = this.readResource("/leveltutorial.pat");
         }
         else {
-            text = this.readResource(new StringBuffer().append("/level").append(n2).append("-").append(n).append(".pat").toString());
+            text = this.readResource(new StringBuffer().append("/level").append(chapter).append("-").append(stage).append(".pat").toString());
         }
         final String[] lines = this.splitString(text, "\r\n");
-        int n3 = 0;
-        while (n3 < lines.length) {
-            final String[] words = this.splitString(lines[n3++], " ");
+        int lineIndex = 0;
+        while (lineIndex < lines.length) {
+            final String[] words = this.splitString(lines[lineIndex++], " ");
             if (words[0].equals("PATIENTS")) {
                 System.out.println("loading patients");
                 this.patientCount = Integer.parseInt(words[1]);
                 this.patients = new Patient[this.patientCount];
                 for (int i = 0; i < this.patientCount; ++i) {
-                    final String[] fields = this.splitString(lines[n3], ",");
+                    final String[] fields = this.splitString(lines[lineIndex], ",");
                     final int kind = Integer.parseInt(fields[0]);
                     // Arrival times and the time limit in the file are doubled (×200/100). For
                     // example, 1500 becomes 3000 ms.
                     final int arrival = Integer.parseInt(fields[1]) * 200 / 100;
                     this.patients[i] = new Patient(this, kind, i, arrival);
-                    ++n3;
+                    ++lineIndex;
                 }
                 continue;
             }
@@ -1617,18 +1617,18 @@ public final class HospitalGame
         for (int i = 0; i < 30; ++i) {
             this.gameController.tileUsed[i] = false;
         }
-        final int n = GameController.selectedLevel / 5 + 1;
+        final int chapter = GameController.selectedLevel / 5 + 1;
         String text;
         if (this.gameController.returnToMenu) {
             text = this.readResource("/hospitaltutorial.map");
         }
         else {
-            text = this.readResource(new StringBuffer().append("/hospital").append(n).append(".map").toString());
+            text = this.readResource(new StringBuffer().append("/hospital").append(chapter).append(".map").toString());
         }
         final String[] lines = this.splitString(text, "\r\n");
-        int n2 = 0;
-        while (n2 < lines.length) {
-            final String[] words = this.splitString(lines[n2++], " ");
+        int lineIndex = 0;
+        while (lineIndex < lines.length) {
+            final String[] words = this.splitString(lines[lineIndex++], " ");
             if (words[0].equals("MAPSIZE")) {
                 System.out.println("Loading MapSize");
                 this.mapWidth = Integer.parseInt(words[1]);
@@ -1640,7 +1640,7 @@ public final class HospitalGame
                 this.gameController.tileOrder = new int[this.tiles.length];
                 for (int j = 0; j < this.tiles.length; ++j) {
                     final SpritePart spritePart = new SpritePart();
-                    final String[] fields = this.splitString(lines[n2++], ",");
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
                     spritePart.tileIndex = Integer.parseInt(fields[0]);
                     // tileUsed has 30 entries, so tile indices must be below 30.
                     this.gameController.tileUsed[spritePart.tileIndex] = true;
@@ -1673,7 +1673,7 @@ public final class HospitalGame
                 this.stations = new Sprite[count];
                 for (int k = 0; k < count; ++k) {
                     final Sprite station = new Sprite(this, null);
-                    final String[] fields = this.splitString(lines[n2++], ",");
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
                     station.frameIndex = Integer.parseInt(fields[0]);
                     station.position = new Point(this.scaleX(Integer.parseInt(fields[1])), this.scaleY(Integer.parseInt(fields[2])));
                     station.frame = Integer.parseInt(fields[3]);
@@ -1690,17 +1690,17 @@ public final class HospitalGame
             if (words[0].equals("TREATMENTSTAGES")) {
                 System.out.println("loading treatment stages");
                 this.treatmentStages = new int[8][];
-                for (int n3 = 0; n3 < 8; ++n3) {
+                for (int i = 0; i < 8; ++i) {
                     // The eight treatment-stage lines are read even when they are empty; an empty
                     // line leaves that row null.
-                    final String line = lines[n2++];
+                    final String line = lines[lineIndex++];
                     if (line.length() > 0) {
                         final String[] fields = this.splitString(line, ",");
                         final int length = fields.length;
                         if (length > 0) {
-                            this.treatmentStages[n3] = new int[length];
-                            for (int n4 = 0; n4 < length; ++n4) {
-                                this.treatmentStages[n3][n4] = Integer.parseInt(fields[n4]);
+                            this.treatmentStages[i] = new int[length];
+                            for (int j = 0; j < length; ++j) {
+                                this.treatmentStages[i][j] = Integer.parseInt(fields[j]);
                             }
                         }
                     }
@@ -1711,9 +1711,9 @@ public final class HospitalGame
                 System.out.println("loading node coords");
                 final int count = Integer.parseInt(words[1]);
                 this.nodeCoords = new Point[count];
-                for (int n5 = 0; n5 < count; ++n5) {
-                    final String[] fields = this.splitString(lines[n2++], ",");
-                    this.nodeCoords[n5] = new Point(this.scaleX(Integer.parseInt(fields[0])), this.scaleY(Integer.parseInt(fields[1])));
+                for (int i = 0; i < count; ++i) {
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
+                    this.nodeCoords[i] = new Point(this.scaleX(Integer.parseInt(fields[0])), this.scaleY(Integer.parseInt(fields[1])));
                 }
                 continue;
             }
@@ -1721,13 +1721,13 @@ public final class HospitalGame
                 System.out.println("loading node links");
                 final int count = Integer.parseInt(words[1]);
                 this.nodeLinks = new int[count][];
-                for (int n6 = 0; n6 < count; ++n6) {
-                    final String[] fields = this.splitString(lines[n2++], ",");
+                for (int i = 0; i < count; ++i) {
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
                     final int length = fields.length;
                     if (length > 0) {
-                        this.nodeLinks[n6] = new int[length];
-                        for (int n7 = 0; n7 < length; ++n7) {
-                            this.nodeLinks[n6][n7] = Integer.parseInt(fields[n7]);
+                        this.nodeLinks[i] = new int[length];
+                        for (int j = 0; j < length; ++j) {
+                            this.nodeLinks[i][j] = Integer.parseInt(fields[j]);
                         }
                     }
                 }
@@ -1747,18 +1747,18 @@ public final class HospitalGame
                 System.out.println("Loading Doctors");
                 final int count = Integer.parseInt(words[1]);
                 this.doctors = new Doctor[count];
-                for (int n8 = 0; n8 < count; ++n8) {
-                    this.doctors[n8] = new Doctor(this, n8);
-                    final String[] fields = this.splitString(lines[n2++], ",");
-                    this.doctors[n8].animIndex = Integer.parseInt(fields[0]);
-                    this.doctors[n8].position = new Point(this.scaleX(Integer.parseInt(fields[1])), this.scaleY(Integer.parseInt(fields[2])));
-                    this.doctors[n8].targetIndex = Integer.parseInt(fields[3]);
-                    if (this.doctors[n8].targetIndex >= 0) {
-                        this.doctors[n8].targetPosition = new Point(this.scaleX(Integer.parseInt(fields[4])), this.scaleY(Integer.parseInt(fields[5])));
-                        this.doctors[n8].hitFrame = Integer.parseInt(fields[6]);
+                for (int i = 0; i < count; ++i) {
+                    this.doctors[i] = new Doctor(this, i);
+                    final String[] fields = this.splitString(lines[lineIndex++], ",");
+                    this.doctors[i].animIndex = Integer.parseInt(fields[0]);
+                    this.doctors[i].position = new Point(this.scaleX(Integer.parseInt(fields[1])), this.scaleY(Integer.parseInt(fields[2])));
+                    this.doctors[i].targetIndex = Integer.parseInt(fields[3]);
+                    if (this.doctors[i].targetIndex >= 0) {
+                        this.doctors[i].targetPosition = new Point(this.scaleX(Integer.parseInt(fields[4])), this.scaleY(Integer.parseInt(fields[5])));
+                        this.doctors[i].hitFrame = Integer.parseInt(fields[6]);
                     }
-                    this.doctors[n8].state = 0;
-                    this.doctors[n8].patientIndex = -1;
+                    this.doctors[i].state = 0;
+                    this.doctors[i].patientIndex = -1;
                 }
                 continue;
             }
@@ -1768,10 +1768,10 @@ public final class HospitalGame
                     this.doctorIndex = -1;
                     this.nursePosition = new Point(this.scaleX(Integer.parseInt(words[2])), this.scaleY(Integer.parseInt(words[3])));
                     this.nurseCureTime = Integer.parseInt(words[4]);
-                    for (int n9 = 0; n9 < this.doctors.length; ++n9) {
-                        final String[] fields = this.splitString(lines[n2++], ",");
-                        this.doctors[n9].entryPoint = new Point(this.scaleX(Integer.parseInt(fields[0])), this.scaleY(Integer.parseInt(fields[1])));
-                        this.doctors[n9].exitPoint = new Point(this.scaleX(Integer.parseInt(fields[2])), this.scaleY(Integer.parseInt(fields[3])));
+                    for (int i = 0; i < this.doctors.length; ++i) {
+                        final String[] fields = this.splitString(lines[lineIndex++], ",");
+                        this.doctors[i].entryPoint = new Point(this.scaleX(Integer.parseInt(fields[0])), this.scaleY(Integer.parseInt(fields[1])));
+                        this.doctors[i].exitPoint = new Point(this.scaleX(Integer.parseInt(fields[2])), this.scaleY(Integer.parseInt(fields[3])));
                     }
                     this.nurseStation.partIndices[0] = this.nurseCureTime;
                     this.nurseStation.frameCount = 1;
@@ -1797,12 +1797,12 @@ public final class HospitalGame
             }
         }
         // saved upgrade levels of the stations and the nurse for this hospital
-        if (!this.gameController.returnToMenu && !this.gameController.savedStrings[n - 1].equals("")) {
+        if (!this.gameController.returnToMenu && !this.gameController.savedStrings[chapter - 1].equals("")) {
             // The saved string holds one frame per station, then the nurse frame. It is read only
             // for real levels.
-            final String[] saved = this.splitString(this.gameController.savedStrings[n - 1], ",");
-            for (int n10 = 0; n10 < this.stations.length; ++n10) {
-                this.stations[n10].frame = Integer.parseInt(saved[n10]);
+            final String[] saved = this.splitString(this.gameController.savedStrings[chapter - 1], ",");
+            for (int i = 0; i < this.stations.length; ++i) {
+                this.stations[i].frame = Integer.parseInt(saved[i]);
             }
             this.nurseStation.frame = Integer.parseInt(saved[this.stations.length]);
         }
@@ -1968,18 +1968,18 @@ public final class HospitalGame
             sortKeys[k] = this.patients[k].posY;
         }
         final int[] sortIndices = GameController.sortIndices(sortKeys);
-        for (int l = 0; l < this.gameController.mapWidth / width + 1; ++l) {
-            for (int n = 0; n < this.gameController.mapHeight / width + 1; ++n) {
-                graphics.drawImage(this.gameController.floorImage, l * width - this.gameController.scrollX, n * width - this.gameController.scrollY, 20);
+        for (int i = 0; i < this.gameController.mapWidth / width + 1; ++i) {
+            for (int j = 0; j < this.gameController.mapHeight / width + 1; ++j) {
+                graphics.drawImage(this.gameController.floorImage, i * width - this.gameController.scrollX, j * width - this.gameController.scrollY, 20);
             }
         }
         // tiles are drawn back to front; characters are drawn before the first tile below them
-        for (int n2 = 0; n2 < this.tiles.length; ++n2) {
-            final int tileIndex = this.gameController.tileOrder[n2];
+        for (int i = 0; i < this.tiles.length; ++i) {
+            final int tileIndex = this.gameController.tileOrder[i];
             final SpritePart spritePart = this.tiles[tileIndex];
             int y = spritePart.y;
             // Carpets are treated as lying above everything, so no character is drawn before them.
-            if (n2 < this.carpetCount) {
+            if (i < this.carpetCount) {
                 y = -10000;
             }
             // Each character is drawn just before the first tile whose y is below its feet. This
@@ -2004,18 +2004,18 @@ public final class HospitalGame
                     this.gameController.nurseSprite.draw(graphics, this.nurseStation.frame, nurseX - this.gameController.nurseSprite.frameWidth / 2, nurseY, false);
                 }
             }
-            for (int n4 = 0; n4 < this.doctors.length; ++n4) {
-                if (!doctorsDrawn[n4] && y > this.doctors[n4].position.y) {
-                    doctorsDrawn[n4] = true;
-                    this.doctors[n4].draw(graphics, this.gameController.scrollX, this.gameController.scrollY, false);
+            for (int j = 0; j < this.doctors.length; ++j) {
+                if (!doctorsDrawn[j] && y > this.doctors[j].position.y) {
+                    doctorsDrawn[j] = true;
+                    this.doctors[j].draw(graphics, this.gameController.scrollX, this.gameController.scrollY, false);
                 }
             }
             if (!editMode && this.gameState != 9) {
-                for (int n5 = 0; n5 < this.patientCount; ++n5) {
-                    final int n6 = sortIndices[n5];
-                    if (!patientsDrawn[n6] && y > this.patients[n6].posY) {
-                        patientsDrawn[n6] = true;
-                        this.patients[n6].paint(graphics, this.gameController.scrollX, this.gameController.scrollY);
+                for (int j = 0; j < this.patientCount; ++j) {
+                    final int patientIndex = sortIndices[j];
+                    if (!patientsDrawn[patientIndex] && y > this.patients[patientIndex].posY) {
+                        patientsDrawn[patientIndex] = true;
+                        this.patients[patientIndex].paint(graphics, this.gameController.scrollX, this.gameController.scrollY);
                     }
                 }
             }
@@ -2044,10 +2044,10 @@ public final class HospitalGame
             }
         }
         if (editMode) {
-            for (int n7 = 0; n7 < this.stations.length; ++n7) {
-                if (editMode && this.stations[n7].isActive()) {
-                    final Point size = this.stationSizes[this.stations[n7].frameIndex];
-                    graphics.drawImage(this.cursor.markerImage, this.stations[n7].position.x - this.gameController.scrollX - this.cursor.markerImage.getWidth() / 2, this.stations[n7].position.y - this.gameController.scrollY - (size.y + this.cursor.markerImage.getHeight()) / 2, 0);
+            for (int i = 0; i < this.stations.length; ++i) {
+                if (editMode && this.stations[i].isActive()) {
+                    final Point size = this.stationSizes[this.stations[i].frameIndex];
+                    graphics.drawImage(this.cursor.markerImage, this.stations[i].position.x - this.gameController.scrollX - this.cursor.markerImage.getWidth() / 2, this.stations[i].position.y - this.gameController.scrollY - (size.y + this.cursor.markerImage.getHeight()) / 2, 0);
                 }
             }
             if (this.nurseStation.frame == 0) {
@@ -2056,11 +2056,11 @@ public final class HospitalGame
         }
         else if (this.gameState != 9) {
             // Patients below every tile are drawn last.
-            for (int n8 = 0; n8 < this.patientCount; ++n8) {
-                final int n9 = sortIndices[n8];
-                if (!patientsDrawn[n9]) {
-                    patientsDrawn[n9] = true;
-                    this.patients[n9].paint(graphics, this.gameController.scrollX, this.gameController.scrollY);
+            for (int i = 0; i < this.patientCount; ++i) {
+                final int patientIndex = sortIndices[i];
+                if (!patientsDrawn[patientIndex]) {
+                    patientsDrawn[patientIndex] = true;
+                    this.patients[patientIndex].paint(graphics, this.gameController.scrollX, this.gameController.scrollY);
                 }
             }
             this.gameController.paintBottomLayer(graphics);
