@@ -47,8 +47,8 @@ public class Doctor {
       // Falls back to the idle pose unless the target station holds a patient that is actually
       // assigned there.
       if ((targetIndex < 0)
-          || game.stations[targetIndex].linkIndex <= -1
-          || game.patients[game.stations[targetIndex].linkIndex].currentStation != targetIndex) {
+          || game.stations[targetIndex].occupantIndex <= -1
+          || game.patients[game.stations[targetIndex].occupantIndex].currentStation != targetIndex) {
         x = position.x - offsetX;
         y = position.y - (offsetY + sprite.frameHeight) + 2;
         // Horizontally centred on x; the sprite's bottom sits two pixels below y.

@@ -77,7 +77,7 @@ public final class HospitalGame
     public int doctorIndex;
     public int selectedDoctor;
     public Point nursePosition;
-    public int nurseCureTime;
+    public int nurseCost;
     public Sprite nurseStation;
     public boolean showBonusText = false;
     public boolean finalLevelReached = false;
@@ -137,10 +137,10 @@ public final class HospitalGame
             Log.log(1, "init game");
             SoundPlayer.stopAll();
             this.pauseMenuSelection = 0;
-            // A frameSource of -1 marks a station as having no patient; updateStations rebuilds it
+            // An occupantIndex of -1 marks a station as having no patient; updateStations rebuilds it
             // every frame.
             for (int i = 0; i < this.stations.length; ++i) {
-                this.stations[i].linkIndex = -1;
+                this.stations[i].occupantIndex = -1;
             }
             this.patientsServed = 0;
             this.patientsCured = 0;
@@ -993,13 +993,13 @@ public final class HospitalGame
     }
     
     /**
-     * Rebuilds each station's frameSource (the patient index using it, -1 if free) every frame
+     * Rebuilds each station's occupantIndex (the patient index using it, -1 if free) every frame
      * from patient positions and targets. Then it admits at most one new arrival and updates all
      * patients that have entered.
      */
     public void updateStations() {
         for (int i = 0; i < this.stations.length; ++i) {
-            this.stations[i].linkIndex = -1;
+            this.stations[i].occupantIndex = -1;
         }
         this.patientsInWaiting = 0;
         for (int k = 0; k < this.patientsServed; ++k) {
@@ -1011,14 +1011,14 @@ public final class HospitalGame
             // Stations 0 to 2 are the waiting slots, so only stations from 3 up are marked by the
             // patient standing at them.
             if (currentStation > 2 && currentStation < this.stations.length) {
-                this.stations[currentStation].linkIndex = k;
-                // When a station has frameIndex 3, the doctor station linked through couchStation
+                this.stations[currentStation].occupantIndex = k;
+                // When a station has stationType 3, the doctor station linked through couchStation
                 // is marked busy with it.
-                if (this.stations[currentStation].frameIndex == 3) {
-                    this.stations[currentStation].linkIndex = k;
+                if (this.stations[currentStation].stationType == 3) {
+                    this.stations[currentStation].occupantIndex = k;
                     for (int l = 0; l < this.doctors.length; ++l) {
                         if (this.doctors[l].targetIndex == currentStation) {
-                            this.stations[this.doctors[l].animIndex].linkIndex = k;
+                            this.stations[this.doctors[l].animIndex].occupantIndex = k;
                             break;
                         }
                     }
@@ -1030,15 +1030,15 @@ public final class HospitalGame
                 if (currentTarget < 3) {
                     ++this.patientsInWaiting;
                     if (this.patientsInWaiting == 3) {
-                        this.stations[0].linkIndex = k;
+                        this.stations[0].occupantIndex = k;
                     }
                 }
                 else {
-                    if (this.stations[currentTarget].frameIndex == 3) {
-                        this.stations[currentTarget].linkIndex = k;
+                    if (this.stations[currentTarget].stationType == 3) {
+                        this.stations[currentTarget].occupantIndex = k;
                         for (int l = 0; l < this.doctors.length; ++l) {
                             if (this.doctors[l].targetIndex == currentTarget) {
-                                this.stations[this.doctors[l].animIndex].linkIndex = k;
+                                this.stations[this.doctors[l].animIndex].occupantIndex = k;
                                 break;
                             }
                         }
@@ -1046,11 +1046,11 @@ public final class HospitalGame
                     }
                     // If another patient already holds the target, this patient keeps its current
                     // station marked, so neither station looks free.
-                    if (this.stations[currentTarget].linkIndex < 0) {
-                        this.stations[currentTarget].linkIndex = k;
+                    if (this.stations[currentTarget].occupantIndex < 0) {
+                        this.stations[currentTarget].occupantIndex = k;
                     }
                     else if (currentStation > -1) {
-                        this.stations[currentStation].linkIndex = k;
+                        this.stations[currentStation].occupantIndex = k;
                     }
                 }
             }
@@ -1102,7 +1102,7 @@ public final class HospitalGame
     public void findFreeStation() {
         this.freeStationIndex = -1;
         for (int i = 3; i < 3 + this.chairCount; ++i) {
-            if (this.stations[i].linkIndex < 0) {
+            if (this.stations[i].occupantIndex < 0) {
                 this.freeStationIndex = i;
                 break;
             }
@@ -1611,7 +1611,7 @@ public final class HospitalGame
         this.nurseStation.frame = -1;
         this.nurseStation.frameCount = -1;
         this.nurseStation.position = new Point(-1, -1);
-        this.nurseStation.frameIndex = 6;
+        this.nurseStation.stationType = 6;
         this.nursePosition = new Point(-100, -100);
         this.gameController.tileUsed = new boolean[30];
         for (int i = 0; i < 30; ++i) {
@@ -1674,14 +1674,14 @@ public final class HospitalGame
                 for (int k = 0; k < count; ++k) {
                     final Sprite station = new Sprite(this, null);
                     final String[] fields = this.splitString(lines[lineIndex++], ",");
-                    station.frameIndex = Integer.parseInt(fields[0]);
+                    station.stationType = Integer.parseInt(fields[0]);
                     station.position = new Point(this.scaleX(Integer.parseInt(fields[1])), this.scaleY(Integer.parseInt(fields[2])));
                     station.frame = Integer.parseInt(fields[3]);
                     station.frameCount = Integer.parseInt(fields[4]);
-                    station.spriteIndex = Integer.parseInt(fields[5]);
+                    station.patientAnimation = Integer.parseInt(fields[5]);
                     for (int l = 0; l < 4; ++l) {
-                        station.partIndices[l] = Integer.parseInt(fields[6 + l]);
-                        System.out.println(new StringBuffer().append("upgrde cost ").append(l).append(" = ").append(station.partIndices[l]).toString());
+                        station.upgradeCosts[l] = Integer.parseInt(fields[6 + l]);
+                        System.out.println(new StringBuffer().append("upgrde cost ").append(l).append(" = ").append(station.upgradeCosts[l]).toString());
                     }
                     this.stations[k] = station;
                 }
@@ -1767,13 +1767,13 @@ public final class HospitalGame
                 if (this.nurseStation.frame > -1) {
                     this.doctorIndex = -1;
                     this.nursePosition = new Point(this.scaleX(Integer.parseInt(words[2])), this.scaleY(Integer.parseInt(words[3])));
-                    this.nurseCureTime = Integer.parseInt(words[4]);
+                    this.nurseCost = Integer.parseInt(words[4]);
                     for (int i = 0; i < this.doctors.length; ++i) {
                         final String[] fields = this.splitString(lines[lineIndex++], ",");
                         this.doctors[i].entryPoint = new Point(this.scaleX(Integer.parseInt(fields[0])), this.scaleY(Integer.parseInt(fields[1])));
                         this.doctors[i].exitPoint = new Point(this.scaleX(Integer.parseInt(fields[2])), this.scaleY(Integer.parseInt(fields[3])));
                     }
-                    this.nurseStation.partIndices[0] = this.nurseCureTime;
+                    this.nurseStation.upgradeCosts[0] = this.nurseCost;
                     this.nurseStation.frameCount = 1;
                     this.nurseStation.position = this.nursePosition;
                 }
@@ -1931,7 +1931,7 @@ public final class HospitalGame
                 hasCouch = true;
             }
             final int couchStation = doctor.targetIndex;
-            if (hasCouch && this.stations[couchStation].linkIndex > -1 && this.patients[this.stations[couchStation].linkIndex].currentStation == couchStation) {
+            if (hasCouch && this.stations[couchStation].occupantIndex > -1 && this.patients[this.stations[couchStation].occupantIndex].currentStation == couchStation) {
                 target = this.doctors[this.doctorIndex].exitPoint;
             }
             else {
@@ -2045,8 +2045,8 @@ public final class HospitalGame
         }
         if (editMode) {
             for (int i = 0; i < this.stations.length; ++i) {
-                if (editMode && this.stations[i].isActive()) {
-                    final Point size = this.stationSizes[this.stations[i].frameIndex];
+                if (editMode && this.stations[i].canUpgrade()) {
+                    final Point size = this.stationSizes[this.stations[i].stationType];
                     graphics.drawImage(this.cursor.markerImage, this.stations[i].position.x - this.gameController.scrollX - this.cursor.markerImage.getWidth() / 2, this.stations[i].position.y - this.gameController.scrollY - (size.y + this.cursor.markerImage.getHeight()) / 2, 0);
                 }
             }
@@ -2291,14 +2291,14 @@ public final class HospitalGame
                         final int right = left + sprite.getFrameWidth();
                         final int bottom = top + sprite.getFrameHeight();
                         if (this.gameController.isTouchIn(left, top, right, bottom, 1)) {
-                            System.out.println(new StringBuffer().append("clicked station index ").append(i).append(", type ").append(sprite.frameIndex).toString());
+                            System.out.println(new StringBuffer().append("clicked station index ").append(i).append(", type ").append(sprite.stationType).toString());
                             if (this.gameState == 7) {
                                 this.cursor.selectedStation = i;
                                 this.cursor.select();
                             }
                             else if (this.gameState == 0) {
                                 if (this.mode == 2) {
-                                    if (this.stations[i].frameIndex == 2) {
+                                    if (this.stations[i].stationType == 2) {
                                         this.selectedDoctor = -1;
                                         for (int j = 0; j < this.doctors.length; ++j) {
                                             if (this.doctors[j].animIndex == i) {

@@ -78,7 +78,7 @@ public class PageCursor {
         final int count = game.stations.length + 1;
         for (int i = 0; i < count; i++) {
             selectedStation = (selectedStation + direction + count) % count;
-            if (selected().isActive()) {
+            if (selected().canUpgrade()) {
                 game.gameController.onHeld(selected().position.x, selected().position.y);
                 return;
             }
@@ -88,8 +88,8 @@ public class PageCursor {
     private void buy() {
         final Sprite station = selected();
         final GameController controller = game.gameController;
-        if (station.isActive() && controller.money >= station.partIndices[station.frame]) {
-            controller.money -= station.partIndices[station.frame];
+        if (station.canUpgrade() && controller.money >= station.upgradeCosts[station.frame]) {
+            controller.money -= station.upgradeCosts[station.frame];
             station.frame++;
             final StringBuffer saved = new StringBuffer();
             for (int i = 0; i < game.stations.length; i++) {
@@ -120,16 +120,16 @@ public class PageCursor {
         g.setColor(68, 102, 119);
         g.fillRect(cursorX - 12, 60, cursorRight - cursorX + 24, 230);
         int y = 70;
-        font.drawCentered(g, controller.getText(typeNames[station.frameIndex]), y, GameController.screenWidth);
+        font.drawCentered(g, controller.getText(typeNames[station.stationType]), y, GameController.screenWidth);
         y += font.lineHeight * 2;
         font.drawCentered(g, controller.getText(63) + " " + station.frame, y, GameController.screenWidth);
         y += font.lineHeight * 2;
         String buy = "";
         if (station.frame >= station.frameCount) {
             font.drawCentered(g, controller.getText(53), y, GameController.screenWidth);
-        } else if (station.isActive()) {
-            font.drawCentered(g, controller.getText(51) + " $" + station.partIndices[station.frame], y, GameController.screenWidth);
-            if (controller.money >= station.partIndices[station.frame]) {
+        } else if (station.canUpgrade()) {
+            font.drawCentered(g, controller.getText(51) + " $" + station.upgradeCosts[station.frame], y, GameController.screenWidth);
+            if (controller.money >= station.upgradeCosts[station.frame]) {
                 buy = controller.getText(48);
             }
         }

@@ -110,14 +110,14 @@ public class Patient {
         // Only an unassigned patient that is standing still can commit a chosen target; a target
         // already held by this patient is left as is.
         if (targetStation>-1 && assignedStation<1 && !moving) {
-            if (ward.stations[targetStation].linkIndex==patientId) {
+            if (ward.stations[targetStation].occupantIndex==patientId) {
                return;
             }
             // A taken chair blocks the choice; any other taken station above 2 is still accepted,
             // and the patient waits for it.
             if (targetStation>2&&targetStation<3+ward.chairCount) {
-               if (ward.stations[targetStation].linkIndex>-1) return; //occupied
-            } else if (ward.stations[targetStation].linkIndex>-1&&targetStation>2) {
+               if (ward.stations[targetStation].occupantIndex>-1) return; //occupied
+            } else if (ward.stations[targetStation].occupantIndex>-1&&targetStation>2) {
                waitingToMove=true;  
             }
                
@@ -158,7 +158,7 @@ public class Patient {
                         } else target=destination;
                      }
                      // A patient waiting off any station keeps its animation.
-                     if (target>-1) setAnimation(ward.stations[target].spriteIndex,true);
+                     if (target>-1) setAnimation(ward.stations[target].patientAnimation,true);
 
                   }
                }
@@ -300,7 +300,7 @@ public class Patient {
           } else { 
             assignedStation=-1;
             if (destination<ward.stations.length) {
-               ward.stations[destination].linkIndex=patientId;
+               ward.stations[destination].occupantIndex=patientId;
             }
           }
            targetX=ward.nodeCoords[destination].x;
@@ -481,7 +481,7 @@ public class Patient {
               return false;
            } else return true;
         }
-        if (index!=ward.exitNode && ward.stations[index].linkIndex>=0 && ward.stations[index].linkIndex!=patientId) return false;
+        if (index!=ward.exitNode && ward.stations[index].occupantIndex>=0 && ward.stations[index].occupantIndex!=patientId) return false;
         else return true;
      }
      /**
@@ -644,7 +644,7 @@ public class Patient {
            drawBody=false;
         }
         if (inTreatment&&treatmentStage==4) drawBody=false;
-        if (currentStation>-1 && ward.stations[currentStation].frameIndex==4) drawBody=false;
+        if (currentStation>-1 && ward.stations[currentStation].stationType==4) drawBody=false;
         if (drawBody) {
           bodySprite.draw(g,fr,x,y,false);
 

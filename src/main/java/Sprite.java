@@ -3,31 +3,31 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Sprite {
-    public int frameIndex;
-    public int spriteIndex;
-    public HospitalGame stage;
+    public int stationType;
+    public int patientAnimation;
+    public HospitalGame hospital;
     public Point position;
-    public int linkIndex;
+    public int occupantIndex;
     public int frame;
     public int frameCount;
     public int pathIndex;
-    public int[] partIndices = new int[4];
+    public int[] upgradeCosts = new int[4];
     public Vector parts = new Vector();
 
-    public Sprite(final HospitalGame argStage, final Sprite2 image) {
-        frameIndex = -1;
-        stage = argStage;
+    public Sprite(final HospitalGame hospital, final Sprite2 image) {
+        stationType = -1;
+        this.hospital = hospital;
         frame = -1;
-        spriteIndex = -1;
-        linkIndex = -1;
+        patientAnimation = -1;
+        occupantIndex = -1;
         pathIndex = -1;
     }
 
-    public boolean isActive() {
-        if (frameIndex == 3) {
-            for (int i = 0; i < stage.doctors.length; ++i) {
-                if (stage.stations[stage.doctors[i].targetIndex] == this) {
-                    if (stage.stations[stage.doctors[i].animIndex].frame == 0) {
+    public boolean canUpgrade() {
+        if (stationType == 3) {
+            for (int i = 0; i < hospital.doctors.length; ++i) {
+                if (hospital.stations[hospital.doctors[i].targetIndex] == this) {
+                    if (hospital.stations[hospital.doctors[i].animIndex].frame == 0) {
                         return false;
                     }
                     break;
@@ -43,9 +43,9 @@ public class Sprite {
     public void draw(final Graphics g, final int x, final int y) {
         for (int i = 0; i < parts.size(); ++i) {
             final SpritePart part = (SpritePart) parts.elementAt(i);
-            final Sprite2 image = stage.gameController.tileSprites[part.tileIndex];
+            final Sprite2 image = hospital.gameController.tileSprites[part.tileIndex];
             if (image != null) {
-                image.draw(g, frame, x - image.frameWidth / 2, y - stage.gameController.tileOffsets[part.tileIndex], false);
+                image.draw(g, frame, x - image.frameWidth / 2, y - hospital.gameController.tileOffsets[part.tileIndex], false);
             }
         }
     }
@@ -56,16 +56,16 @@ public class Sprite {
 
     public int getFrameWidth() {
         int result = 0;
-        if (frameIndex != -1) {
-            result = stage.stationSizes[frameIndex].x;
+        if (stationType != -1) {
+            result = hospital.stationSizes[stationType].x;
         }
         return result;
     }
 
     public int getFrameHeight() {
         int result = 0;
-        if (frameIndex != -1) {
-            result = stage.stationSizes[frameIndex].y;
+        if (stationType != -1) {
+            result = hospital.stationSizes[stationType].y;
         }
         return result;
     }
