@@ -209,7 +209,7 @@ public abstract class BaseCanvas extends Canvas {
             final Point nurse = game.getNurseTarget();
             g.drawRect(nurse.x - 17 - scrollX, nurse.y - 80 - scrollY, 35, 80);
             if (game.mode == 3 && game.selectedDoctor > -1) {
-                outlineStation(g, game.stations[game.doctors[game.selectedDoctor].animIndex]);
+                outlineStation(g, game.stations[game.doctors[game.selectedDoctor].stationIndex]);
             }
         }
         if (game.sendTargetStation > -1) {

@@ -9,24 +9,24 @@ public class Doctor {
   public int comboCount;
   public int comboLevel;
   public HospitalGame game;
-  public int animIndex;
-  public int targetIndex;
+  public int stationIndex;
+  public int couchStation;
   public int hitFrame;
   public Point headPosition;
   public Point wristPosition;
-  public Point targetPosition;
+  public Point couchPosition;
   public Point position;
   public Point entryPoint;
   public Point exitPoint;
   public int state;
   public int patientIndex;
 
-  public Doctor(HospitalGame parent, int type) {
+  public Doctor(HospitalGame parent, int index) {
     game = parent;
     Image image = GameController.loadImage2(
-        "/char_doctor" + (type + 1) + "New0.png");
+        "/char_doctor" + (index + 1) + "New0.png");
     DataInputStream dataStream = GameController.openResource(
-        "/char_doctor" + (type + 1) + "New.dat");
+        "/char_doctor" + (index + 1) + "New.dat");
     sprite = new Sprite2();
     sprite.setImage(0, image);
     sprite.load(dataStream);
@@ -43,20 +43,20 @@ public class Doctor {
     int frame=0;
     int x, y;
     // Drawn only while its station has a count or when flipped.
-    if (game.stations[animIndex].frame > 0 || flipped) {
+    if (game.stations[stationIndex].frame > 0 || flipped) {
       // Falls back to the idle pose unless the target station holds a patient that is actually
       // assigned there.
-      if ((targetIndex < 0)
-          || game.stations[targetIndex].occupantIndex <= -1
-          || game.patients[game.stations[targetIndex].occupantIndex].currentStation != targetIndex) {
+      if ((couchStation < 0)
+          || game.stations[couchStation].occupantIndex <= -1
+          || game.patients[game.stations[couchStation].occupantIndex].currentStation != couchStation) {
         x = position.x - offsetX;
         y = position.y - (offsetY + sprite.frameHeight) + 2;
         // Horizontally centred on x; the sprite's bottom sits two pixels below y.
         x -= sprite.frameWidth / 2;
       } else {
         frame = hitFrame;
-        x = targetPosition.x;
-        y = targetPosition.y - (offsetY + sprite.frameHeight) + 2;
+        x = couchPosition.x;
+        y = couchPosition.y - (offsetY + sprite.frameHeight) + 2;
 
         x -= offsetX + (sprite.frameWidth / 2);
       }
@@ -66,7 +66,7 @@ public class Doctor {
 
 
   public void drawComboBar(Graphics g, int offsetX, int offsetY) {
-    if (game.stations[animIndex].frame <= 0 || comboCount <= 0)
+    if (game.stations[stationIndex].frame <= 0 || comboCount <= 0)
       return;
 
     int spriteX, spriteY;

@@ -1017,8 +1017,8 @@ public final class HospitalGame
                 if (this.stations[currentStation].stationType == 3) {
                     this.stations[currentStation].occupantIndex = k;
                     for (int l = 0; l < this.doctors.length; ++l) {
-                        if (this.doctors[l].targetIndex == currentStation) {
-                            this.stations[this.doctors[l].animIndex].occupantIndex = k;
+                        if (this.doctors[l].couchStation == currentStation) {
+                            this.stations[this.doctors[l].stationIndex].occupantIndex = k;
                             break;
                         }
                     }
@@ -1037,8 +1037,8 @@ public final class HospitalGame
                     if (this.stations[currentTarget].stationType == 3) {
                         this.stations[currentTarget].occupantIndex = k;
                         for (int l = 0; l < this.doctors.length; ++l) {
-                            if (this.doctors[l].targetIndex == currentTarget) {
-                                this.stations[this.doctors[l].animIndex].occupantIndex = k;
+                            if (this.doctors[l].couchStation == currentTarget) {
+                                this.stations[this.doctors[l].stationIndex].occupantIndex = k;
                                 break;
                             }
                         }
@@ -1750,11 +1750,11 @@ public final class HospitalGame
                 for (int i = 0; i < count; ++i) {
                     this.doctors[i] = new Doctor(this, i);
                     final String[] fields = this.splitString(lines[lineIndex++], ",");
-                    this.doctors[i].animIndex = Integer.parseInt(fields[0]);
+                    this.doctors[i].stationIndex = Integer.parseInt(fields[0]);
                     this.doctors[i].position = new Point(this.scaleX(Integer.parseInt(fields[1])), this.scaleY(Integer.parseInt(fields[2])));
-                    this.doctors[i].targetIndex = Integer.parseInt(fields[3]);
-                    if (this.doctors[i].targetIndex >= 0) {
-                        this.doctors[i].targetPosition = new Point(this.scaleX(Integer.parseInt(fields[4])), this.scaleY(Integer.parseInt(fields[5])));
+                    this.doctors[i].couchStation = Integer.parseInt(fields[3]);
+                    if (this.doctors[i].couchStation >= 0) {
+                        this.doctors[i].couchPosition = new Point(this.scaleX(Integer.parseInt(fields[4])), this.scaleY(Integer.parseInt(fields[5])));
                         this.doctors[i].hitFrame = Integer.parseInt(fields[6]);
                     }
                     this.doctors[i].state = 0;
@@ -1927,10 +1927,10 @@ public final class HospitalGame
         else {
             boolean hasCouch = false;
             final Doctor doctor = this.doctors[this.doctorIndex];
-            if (doctor.targetIndex >= 0) {
+            if (doctor.couchStation >= 0) {
                 hasCouch = true;
             }
-            final int couchStation = doctor.targetIndex;
+            final int couchStation = doctor.couchStation;
             if (hasCouch && this.stations[couchStation].occupantIndex > -1 && this.patients[this.stations[couchStation].occupantIndex].currentStation == couchStation) {
                 target = this.doctors[this.doctorIndex].exitPoint;
             }
@@ -2301,7 +2301,7 @@ public final class HospitalGame
                                     if (this.stations[i].stationType == 2) {
                                         this.selectedDoctor = -1;
                                         for (int j = 0; j < this.doctors.length; ++j) {
-                                            if (this.doctors[j].animIndex == i) {
+                                            if (this.doctors[j].stationIndex == i) {
                                                 this.selectedDoctor = j;
                                             }
                                         }

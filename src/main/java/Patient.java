@@ -338,9 +338,9 @@ public class Patient {
                 // Doctor search matches by station; doctorIndex keeps its old value when no doctor
                 // matches.
                 for (int d=0;d<ward.doctors.length;d++) {
-                   if (currentStation==ward.doctors[d].animIndex) {
+                   if (currentStation==ward.doctors[d].stationIndex) {
                       doctorIndex=d;
-                      couchIndex=(ward.doctors[d].targetIndex);
+                      couchIndex=(ward.doctors[d].couchStation);
                       System.out.println("****************setting doctor no "+doctorIndex+" for patient "+patientId);
                       break;
                    } else {

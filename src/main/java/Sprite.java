@@ -26,8 +26,8 @@ public class Sprite {
     public boolean canUpgrade() {
         if (stationType == 3) {
             for (int i = 0; i < hospital.doctors.length; ++i) {
-                if (hospital.stations[hospital.doctors[i].targetIndex] == this) {
-                    if (hospital.stations[hospital.doctors[i].animIndex].frame == 0) {
+                if (hospital.stations[hospital.doctors[i].couchStation] == this) {
+                    if (hospital.stations[hospital.doctors[i].stationIndex].frame == 0) {
                         return false;
                     }
                     break;
