@@ -91,7 +91,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public int[] levelStars = new int[25];
 	public int soundVolume = 90;
 	public boolean levelStarted = false;
-	public boolean resetFlag = false;
+	public boolean quitToMainMenu = false;
 	public int frameCount = 0;
 	public long levelStartTime = 0L;
 	public int lastTrack = -1;
@@ -189,7 +189,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public static long lastUpdateTime = 0L;
 	public static long gameTimeMs = 0L;
 	public static long elapsedTime = 0L;
-	public static boolean frameLimitEnabled = true;
+	public static boolean clockRunning = true;
 	public static Thread gameThread;
 	public static HHMidlet midlet = null;
 	public final int[] textColours = { 16777215, 16777215, 0 };
@@ -212,9 +212,9 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public static int keyPressCount = 0;
 	public static int keyReleaseCount = 0;
 	public long lastFrameMs = 0L;
-	public static int NUM_LANGS = 5;
-	public String[] savedStrings = new String[GameController.NUM_LANGS];
-	public boolean returnToMenu;
+	public static int NUM_HOSPITALS = 5;
+	public String[] hospitalUpgrades = new String[GameController.NUM_HOSPITALS];
+	public boolean tutorialMode;
 	public static String gameVersion = "0.0.0";
 	public static boolean softKeySwap;
 	public static byte pendingAction = -1;
@@ -268,8 +268,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 		keyUp = new boolean[(keyLookup.length / 2)];
 		keyRepeated = new boolean[(keyLookup.length / 2)];
 
-		for (int i = 0; i < NUM_LANGS; i++) {
-			savedStrings[i] = "";
+		for (int i = 0; i < NUM_HOSPITALS; i++) {
+			hospitalUpgrades[i] = "";
 		}
 
 		System.out.println("SetCurrent");
@@ -306,7 +306,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 		gmgUrl = midlet.getAppProperty("GMG-URL");
 
 		System.out.println("language is: EN");
-		setThrottle(true);
+		setClockRunning(true);
 
 		// check cheat code
 		if (midlet.getAppProperty("cheat") != null
@@ -522,7 +522,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 					if (diff > 200L)
 						diff = 200L;
 
-					if (frameLimitEnabled) {
+					if (clockRunning) {
 						gameTimeMs += diff;
 					}
 				}
@@ -533,20 +533,20 @@ final public class GameController extends BaseCanvas implements Runnable {
 		// leave the game and return to the menus
 		if (pendingPageChange) {
 
-			boolean gameFinished = false;
-			boolean mainMenu = false;
+			boolean toMainMenu = false;
+			boolean tutorialEnded = false;
 
-			if (returnToMenu) {
-				mainMenu = true;
+			if (tutorialMode) {
+				tutorialEnded = true;
 			}
 			if (minigame != null && minigame.finalLevelReached) {
-				gameFinished = true;
+				toMainMenu = true;
 
 			}
 
-			if (resetFlag) {
-				gameFinished = true;
-				resetFlag = false;
+			if (quitToMainMenu) {
+				toMainMenu = true;
+				quitToMainMenu = false;
 			}
 
 			// make sure we've freed anything owned by the current game
@@ -569,13 +569,13 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 			gameState = 1;
 
-			// returnToMenu takes precedence over a finished or reset level. Page 1 is shown after
-			// a chosen exit, page 0 after a finished level, and the level select otherwise.
-			if (mainMenu) {
+			// The tutorial takes precedence. Page 1 is shown after the tutorial, page 0 after the last
+			// level or a quit to the main menu, and the level select otherwise.
+			if (tutorialEnded) {
 				gotoPage(1);
 			}
 
-			else if (gameFinished) {
+			else if (toMainMenu) {
 
 				gotoPage(0);
 
@@ -610,7 +610,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 					- (System.currentTimeMillis() - now);
 
 			if ((minigame != null)
-					&& ((frameLimitEnabled && (minigame.gameState == 0) && (loadingProgress == 999)))) {
+					&& ((clockRunning && (minigame.gameState == 0) && (loadingProgress == 999)))) {
 			}
 
 			// if there is any time remaining, give it to the operating system
@@ -637,9 +637,9 @@ final public class GameController extends BaseCanvas implements Runnable {
 				avgFrameMs_count++;
 			}
 
-			// elapsedTime drives the splash and intro timing, so it stops while throttled or
+			// elapsedTime drives the splash and intro timing, so it stops while the clock is stopped or
 			// suspended.
-			if (frameLimitEnabled && !suspended && msSinceStartOfLoop < 500L) {
+			if (clockRunning && !suspended && msSinceStartOfLoop < 500L) {
 				elapsedTime += msSinceStartOfLoop;
 			}
 
@@ -1158,8 +1158,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 		return (int) gameTimeMs;
 	}
 
-	public static final void setThrottle(boolean enabled) {
-		frameLimitEnabled = enabled;
+	public static final void setClockRunning(boolean enabled) {
+		clockRunning = enabled;
 	}
 
 	/**
@@ -1296,7 +1296,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 			if (recordStore != null) {
 				// Record 1 is the only record used. The read order below must match saveRecords
 				// field for field: version, unlocked level, 25 score/star pairs, points, money,
-				// tutorial flag, NUM_LANGS strings, 6 unlock flags, language flag and index.
+				// tutorial flag, NUM_HOSPITALS strings, 6 unlock flags, language flag and index.
 				byte[] record = recordStore.getRecord(1);
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
 
@@ -1314,8 +1314,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 				money = in.readInt();
 				tutorialCompleted = in.readBoolean();
 
-				for (int i = 0; i < NUM_LANGS; i++) {
-					savedStrings[i] = in.readUTF();
+				for (int i = 0; i < NUM_HOSPITALS; i++) {
+					hospitalUpgrades[i] = in.readUTF();
 				}
 				for (int i = 0; i < 6; i++) {
 					unlockedFlags[i] = in.readBoolean();
@@ -1360,8 +1360,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 		points = 0;
 		money = 0;
 		tutorialCompleted = false;
-		for (int i = 0; i < NUM_LANGS; i++) {
-			savedStrings[i] = "";
+		for (int i = 0; i < NUM_HOSPITALS; i++) {
+			hospitalUpgrades[i] = "";
 		}
 		for (int i = 0; i < 6; i++) {
 			unlockedFlags[i] = false;
@@ -1396,10 +1396,10 @@ final public class GameController extends BaseCanvas implements Runnable {
 				out.writeInt(money);
 				out.writeBoolean(tutorialCompleted);
 
-				for (int i = 0; i < NUM_LANGS; i++) {
-					// writeUTF throws on a null string, so every savedStrings entry must stay
+				for (int i = 0; i < NUM_HOSPITALS; i++) {
+					// writeUTF throws on a null string, so every hospitalUpgrades entry must stay
 					// non-null; the constructor and clearSavedData keep them as empty strings.
-					out.writeUTF(savedStrings[i]);
+					out.writeUTF(hospitalUpgrades[i]);
 				}
 				for (int i = 0; i < 6; i++) {
 					out.writeBoolean(unlockedFlags[i]);
@@ -1504,7 +1504,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 		else {
 			soundPlayer.stopAll();
 		}
-		setThrottle(false);
+		setClockRunning(false);
 	}
 
 	/**
@@ -1517,7 +1517,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 					soundPlayer.play(1, 0, 1000, soundVolume);
 				}
 			} else if (gameState == 3) {
-				setThrottle(true);
+				setClockRunning(true);
 			}
 		}
 		skipNextFrame = true;
@@ -2015,12 +2015,12 @@ final public class GameController extends BaseCanvas implements Runnable {
 	/**
 	 * Ask the main loop to leave the game and return to the menus.
 	 * 
-	 * @param restartLevel
-	 *            whether the level counts as finished.
+	 * @param toMainMenu
+	 *            whether the main menu shows next, rather than the level select.
 	 */
-	public void requestRestart(boolean restartLevel) {
+	public void requestLeaveGame(boolean toMainMenu) {
 
-		resetFlag = restartLevel;
+		quitToMainMenu = toMainMenu;
 		pendingPageChange = true;
 
 	}
@@ -2162,8 +2162,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 				checkLevelUnlocked();
 				return;
 			}
-		} else if (pageNo == 15) {// back to the menu
-			returnToMenu = true;
+		} else if (pageNo == 15) {// start the tutorial
+			tutorialMode = true;
 			resetToTitle();
 		}
 
@@ -3081,7 +3081,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 		}
 
 		if (unlocked) {
-			returnToMenu = false;
+			tutorialMode = false;
 			resetToTitle();
 
 		}

@@ -114,7 +114,7 @@ public final class HospitalGame
             this.gameStarted = true;
             // The upgrade/cursor phase (startGame(true)) is entered only outside the tutorial and
             // only when the player has money to spend.
-            if (!this.gameController.returnToMenu && this.gameController.money != 0) {
+            if (!this.gameController.tutorialMode && this.gameController.money != 0) {
                 this.startGame(true);
             }
             else {
@@ -170,7 +170,7 @@ public final class HospitalGame
                 this.gameController.scrollX = 0;
                 this.gameController.scrollY = 0;
             }
-            else if (this.gameController.returnToMenu) {
+            else if (this.gameController.tutorialMode) {
                 // -1 so that finishLevelStart's increment shows tutorial page 0.
                 this.tutorialStep = -1;
                 this.finishLevelStart();
@@ -196,7 +196,7 @@ public final class HospitalGame
         this.gameState = 11;
         this.gameController.resetTouch();
         ++this.tutorialStep;
-        GameController.setThrottle(false);
+        GameController.setClockRunning(false);
     }
     
     public void updateMusic() {
@@ -559,7 +559,7 @@ public final class HospitalGame
     
     public void pauseGame() {
         Log.log(1, "pauseGame called");
-        GameController.setThrottle(false);
+        GameController.setClockRunning(false);
         this.pauseState = 0;
         this.updatePauseLabels();
         this.paused = true;
@@ -568,13 +568,13 @@ public final class HospitalGame
     
     /**
      * lastUpdateTime is reset before and after music start so the time spent paused or loading
-     * music is not counted as game time. The throttle stays off on the upgrade screen and in the
+     * music is not counted as game time. The clock stays stopped on the upgrade screen and in the
      * quit dialogs.
      */
     public void resumeGame() {
         GameController.lastUpdateTime = System.currentTimeMillis();
         if (this.gameState != 7 && this.gameState != 13 && this.gameState != 14) {
-            GameController.setThrottle(true);
+            GameController.setClockRunning(true);
         }
         this.paused = false;
         this.updateMusic();
@@ -593,14 +593,14 @@ public final class HospitalGame
             if (this.gameState == 8) {
                 System.out.println("exiting game!!");
                 this.paused = false;
-                this.gameController.requestRestart(true);
+                this.gameController.requestLeaveGame(true);
             }
             // This is not an else-if after the state 8 check, so state 8 falls through to the
             // chain below in the same frame.
             if (this.gameState == 6) {
                 System.out.println("exiting game!!");
                 this.paused = false;
-                this.gameController.requestRestart(false);
+                this.gameController.requestLeaveGame(false);
             }
             else if (this.paused) {
                 this.handleInput();
@@ -711,7 +711,7 @@ public final class HospitalGame
                 this.gameState = 11;
             }
             this.gameState = 6;
-            GameController.setThrottle(true);
+            GameController.setClockRunning(true);
         }
         if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             if (this.gameState == 13) {
@@ -720,7 +720,7 @@ public final class HospitalGame
             else {
                 this.gameState = 11;
             }
-            GameController.setThrottle(true);
+            GameController.setClockRunning(true);
         }
     }
     
@@ -731,7 +731,7 @@ public final class HospitalGame
     public void handleTutorialInput() {
         if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             this.gameState = 13;
-            GameController.setThrottle(false);
+            GameController.setClockRunning(false);
         }
         switch (this.tutorialStep) {
             case 4: {
@@ -939,11 +939,11 @@ public final class HospitalGame
     public void handleLevelEnd() {
         if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             this.gameState = 14;
-            GameController.setThrottle(false);
+            GameController.setClockRunning(false);
         }
         if (GameController.consumeKey(10) || GameController.consumeKey(7) || this.gameController.consumeLskPress()) {
             this.gameState = 10;
-            GameController.setThrottle(true);
+            GameController.setClockRunning(true);
             // These steps advance on elapsed time in checkTutorialGoal, so their timer starts when
             // the intro page is dismissed, not when it was shown.
             if (this.tutorialStep == 0 || this.tutorialStep == 3 || this.tutorialStep == 14 || this.tutorialStep == 15 || this.tutorialStep == 16 || this.tutorialStep == 17) {
@@ -958,7 +958,7 @@ public final class HospitalGame
                 ++this.patientsServed;
             }
             // Step 18 is the last tutorial page; confirming it sets state 8, which updateGame
-            // turns into requestRestart(true).
+            // turns into requestLeaveGame(true).
             if (this.tutorialStep == 18) {
                 this.gameState = 8;
             }
@@ -1365,7 +1365,7 @@ public final class HospitalGame
     private void paintTopPanel(final Graphics graphics) {
         graphics.drawImage(this.topPanelImage, 0, 0, 20);
         int timeBarWidth;
-        if (!this.gameController.returnToMenu) {
+        if (!this.gameController.tutorialMode) {
             // The time bar is 124 pixels wide at the full limit. The tutorial always shows it
             // full.
             timeBarWidth = (int)(124L * this.timePassed / this.timeLimit);
@@ -1561,7 +1561,7 @@ public final class HospitalGame
         final int stage = GameController.selectedLevel % 5 + 1;
         final int chapter = GameController.selectedLevel / 5 + 1;
         String text;
-        if (this.gameController.returnToMenu) {
+        if (this.gameController.tutorialMode) {
             text = this.readResource("/leveltutorial.pat");
         }
         else {
@@ -1619,7 +1619,7 @@ public final class HospitalGame
         }
         final int chapter = GameController.selectedLevel / 5 + 1;
         String text;
-        if (this.gameController.returnToMenu) {
+        if (this.gameController.tutorialMode) {
             text = this.readResource("/hospitaltutorial.map");
         }
         else {
@@ -1797,10 +1797,10 @@ public final class HospitalGame
             }
         }
         // saved upgrade levels of the stations and the nurse for this hospital
-        if (!this.gameController.returnToMenu && !this.gameController.savedStrings[chapter - 1].equals("")) {
+        if (!this.gameController.tutorialMode && !this.gameController.hospitalUpgrades[chapter - 1].equals("")) {
             // The saved string holds one frame per station, then the nurse frame. It is read only
             // for real levels.
-            final String[] saved = this.splitString(this.gameController.savedStrings[chapter - 1], ",");
+            final String[] saved = this.splitString(this.gameController.hospitalUpgrades[chapter - 1], ",");
             for (int i = 0; i < this.stations.length; ++i) {
                 this.stations[i].frame = Integer.parseInt(saved[i]);
             }
@@ -1856,7 +1856,7 @@ public final class HospitalGame
             }
         }
         if (done) {
-            if (this.gameController.returnToMenu) {
+            if (this.gameController.tutorialMode) {
                 this.finishLevelStart();
             }
             else {

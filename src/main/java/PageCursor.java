@@ -27,7 +27,7 @@ public class PageCursor {
 
     public void start() {
         // the level's clock stands still while upgrades are chosen
-        GameController.setThrottle(false);
+        GameController.setClockRunning(false);
         markerImage = GameController.loadImage2("/upgrade_marker.png");
         finished = false;
         cursorState = 0;
@@ -96,7 +96,7 @@ public class PageCursor {
                 saved.append(game.stations[i].frame).append(',');
             }
             saved.append(game.nurseStation.frame);
-            controller.savedStrings[GameController.selectedLevel / 5] = saved.toString();
+            controller.hospitalUpgrades[GameController.selectedLevel / 5] = saved.toString();
             controller.saveRecords();
         }
     }

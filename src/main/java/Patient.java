@@ -200,7 +200,7 @@ public class Patient {
       if (inTreatment) treat();
       // Health decays by frame duration times the station's rate; frames of 1000 ms or more are
       // skipped, so a long pause does not drain health in one step.
-      if (!ward.gameController.returnToMenu&&GameController.frameLimitEnabled&&ward.gameController.lastFrameMs<1000) adjustHealth((int)-ward.gameController.lastFrameMs*decayRate);
+      if (!ward.gameController.tutorialMode&&GameController.clockRunning&&ward.gameController.lastFrameMs<1000) adjustHealth((int)-ward.gameController.lastFrameMs*decayRate);
       if ((!inTreatment&&!finished)) {
          if (waitingToMove&&assignedStation<1) {
             tryStartMove();
@@ -613,7 +613,7 @@ public class Patient {
                path=null;
             }
            setPath(ward.exitNode);
-           if (ward.selectedPatient>-1&&ward.patients[ward.selectedPatient]==this && ward.gameController.returnToMenu==false) {
+           if (ward.selectedPatient>-1&&ward.patients[ward.selectedPatient]==this && ward.gameController.tutorialMode==false) {
               ward.selectNextPatient();
               ward.mode=0;
            }
