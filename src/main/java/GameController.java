@@ -57,8 +57,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 	public int dragDx = 0;
 	public int dragDy = 0;
-	public int touchDownX = -100;
-	public int touchDownY = -100;
+	public int tapX = -100;
+	public int tapY = -100;
 
 	public int[] itemX = null;
 	public int[] itemY = null;
@@ -135,7 +135,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public static int[] currentMenuItems = null;
 	public static boolean pendingPageChange = false;
 	public static boolean musicPlaying = false;
-	public static int menuScrollIndex = 0;
+	public static int selectedItem = 0;
 	public static int currentPage = -1;
 	public static int[] sortedScores = null;
 	public static int[] sortedIndices = null;
@@ -414,7 +414,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 			initGameData();// start loading data
 
 			font.setFont(0);
-			menuScrollIndex = 0;
+			selectedItem = 0;
 			setState(3);
 
 			elapsedTime = 0L;
@@ -554,7 +554,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 			minigame = null;
 			resetCanvas();
 			System.gc();
-			loadMap();
+			loadMenuIcons();
 
 			pendingPageChange = false;
 
@@ -1279,7 +1279,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 		}
 
 		initFont();
-		loadMap();
+		loadMenuIcons();
 	}
 
 	public final boolean loadRecords() {
@@ -1432,7 +1432,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 		recordStore = null;
 	}
 
-	public void loadMap() {
+	public void loadMenuIcons() {
 		arrowUpImage = loadImage2("/arrow_up.png");
 		arrowDownImage = loadImage2("/arrow_down.png");
 		pauseIcon = loadImage2("/pause.png");
@@ -1688,7 +1688,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 		else if (currentPage == 0) {
 
-			drawMenu(g, currentMenuItems, menuScrollIndex, 140, "");
+			drawMenu(g, currentMenuItems, selectedItem, 140, "");
 
 		} else if (currentPage == 19) {
 
@@ -1827,7 +1827,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 				} else if (currentPage == 19) {
 					title = promptText;
 				}
-				drawMenu(g, currentMenuItems, menuScrollIndex, 0, title);
+				drawMenu(g, currentMenuItems, selectedItem, 0, title);
 
 			}
 		}
@@ -2076,8 +2076,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 			// scrollOffset is kept within 0..scrollMax-screenHeight.
 			int max = currentMenuItems.length - 1;
 
-			if (menuScrollIndex < max) {
-				menuScrollIndex++;
+			if (selectedItem < max) {
+				selectedItem++;
 			}
 		} else if (consumeKey(5)) {
 
@@ -2090,10 +2090,10 @@ final public class GameController extends BaseCanvas implements Runnable {
 				}
 			}
 
-			menuScrollIndex--;
+			selectedItem--;
 
-			if (menuScrollIndex < 0) {
-				menuScrollIndex = 0;
+			if (selectedItem < 0) {
+				selectedItem = 0;
 			}
 
 		} else if (consumeKey(8)) {
@@ -2121,7 +2121,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	 * Switch to the loading state so the game gets loaded and started.
 	 * 
 	 */
-	public void resetToTitle() {
+	public void startLoading() {
 		gameLoaded = false;
 		loadingProgress = 0;
 		gameState = 0;
@@ -2155,16 +2155,16 @@ final public class GameController extends BaseCanvas implements Runnable {
 				exitApp();
 		}
 
-		// Starting a level only works from the level select; checkLevelUnlocked switches to
+		// Starting a level only works from the level select; startSelectedLevel switches to
 		// loading, and the return skips the rest of the page setup.
 		if (pageNo == 14) {// start the selected level
 			if (currentPage == 2) {
-				checkLevelUnlocked();
+				startSelectedLevel();
 				return;
 			}
 		} else if (pageNo == 15) {// start the tutorial
 			tutorialMode = true;
-			resetToTitle();
+			startLoading();
 		}
 
 		if (pageNo == 16) {
@@ -2256,10 +2256,10 @@ final public class GameController extends BaseCanvas implements Runnable {
 			loadPageBackground(pageNo);
 			selectionX = 0;
 			selectionY = 0;
-			menuScrollIndex = 0;
+			selectedItem = 0;
 
 			// currentPage is set last, so the checks above still see the page being left, such as
-			// checkLevelUnlocked requiring page 2 and page 16 checking for 19.
+			// startSelectedLevel requiring page 2 and page 16 checking for 19.
 			currentPage = pageNo;
 
 			System.out.println("set the actual page going to: " + currentPage);
@@ -2332,12 +2332,12 @@ final public class GameController extends BaseCanvas implements Runnable {
 		System.out.println("menu link pressed");
 		// on the sound pages, switch the music on or off
 		if (currentPage == 5 || currentPage == 13) {
-			if (menuScrollIndex == 0) {
+			if (selectedItem == 0) {
 				// (18 * 50) / 18 is 50, so item 0 resets the volume to 50.
 				soundVolume = (18 * 50) / 18;
 			}
 
-			if (menuScrollIndex == 1) {
+			if (selectedItem == 1) {
 				stopMusic();
 			} else {
 				if (!musicPlaying) {
@@ -2351,13 +2351,13 @@ final public class GameController extends BaseCanvas implements Runnable {
 		}
 
 		if (currentPage == 6) {
-			if (menuScrollIndex == 1) {// reset
+			if (selectedItem == 1) {// reset
 				clearSavedData();
 			}
 
 		}
 		else if (currentPage == 17) {// language
-			setLanguage(menuScrollIndex);// set the new language
+			setLanguage(selectedItem);// set the new language
 			saveRecords();// make sure we save it
 		}
 
@@ -2370,12 +2370,12 @@ final public class GameController extends BaseCanvas implements Runnable {
 				nextPage = 0;
 			} else {
 
-				nextPage = pageNextLinks[currentPage][menuScrollIndex];
+				nextPage = pageNextLinks[currentPage][selectedItem];
 			}
 		} else if (currentPage != -1) {
 			// Pages with no links, such as the text pages, hold empty link arrays, so selecting
 			// there throws ArrayIndexOutOfBoundsException.
-			nextPage = pageNextLinks[currentPage][menuScrollIndex];
+			nextPage = pageNextLinks[currentPage][selectedItem];
 		}
 
 		resetTouch();
@@ -2751,7 +2751,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	 * Move the camera so that the map point (x, y) is in the middle of the
 	 * screen, kept inside the map.
 	 */
-	public void onHeld(int x, int y) {
+	public void centerCameraOn(int x, int y) {
 		scrollX = Math.max(0, Math.min(x - screenWidth / 2, mapWidth - screenWidth));
 		scrollY = Math.max(0, Math.min(y - screenHeight / 2, mapHeight - screenHeight));
 	}
@@ -3006,7 +3006,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 					+ monkey.getHeight() + 2, 2)) {
 				selectedLevel = idx;
 				resetTouch();
-				checkLevelUnlocked();
+				startSelectedLevel();
 			}
 		}
 	}
@@ -3065,15 +3065,15 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public boolean isTouchIn(int x1, int y1, int x2, int y2, int margin) {
 		// The margin widens the box on every side; a hit clears the touch so each tap is reported
 		// once.
-		if (touchDownX >= x1 - margin && touchDownX <= x2 + margin
-				&& touchDownY >= y1 - margin && touchDownY <= y2 + margin) {
+		if (tapX >= x1 - margin && tapX <= x2 + margin
+				&& tapY >= y1 - margin && tapY <= y2 + margin) {
 			resetTouch();
 			return true;
 		}
 		return false;
 	}
 
-	public void checkLevelUnlocked() {
+	public void startSelectedLevel() {
 		boolean unlocked = true;
 
 		if (selectedLevel > unlockedLevel) {
@@ -3082,7 +3082,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 		if (unlocked) {
 			tutorialMode = false;
-			resetToTitle();
+			startLoading();
 
 		}
 	}
@@ -3111,7 +3111,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 	public boolean isTouchDown() {
 		// -100 marks no touch, so a real tap at exactly -100 could not be told apart from none.
-		if (touchDownX != -100 && touchDownY != -100) {
+		if (tapX != -100 && tapY != -100) {
 			return true;
 		}
 		return false;
@@ -3158,8 +3158,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 		}
 
 		// the last release counts as a tap, for this frame only
-		touchDownX = releaseX;
-		touchDownY = releaseY;
+		tapX = releaseX;
+		tapY = releaseY;
 		releaseX = releaseY = -100;
 
 		// use drag to handle scrolling...
@@ -3217,8 +3217,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 		dragDy = 0;
 		prevPressX = 0;
 		prevPressY = 0;
-		touchDownX = -100;
-		touchDownY = -100;
+		tapX = -100;
+		tapY = -100;
 		lastTouchX = -100;
 		lastTouchY = -100;
 	}
@@ -3247,15 +3247,15 @@ final public class GameController extends BaseCanvas implements Runnable {
 			}
 		} else if (gameState == 1) {
 
-			int item = findMenuItem(touchDownX, touchDownY);
+			int item = findMenuItem(tapX, tapY);
 			if (item != -1) {
-				menuScrollIndex = item;
+				selectedItem = item;
 				activateMenuItem();
 			}
 
 			// level select only
 			if (currentPage == 2) {
-				handleLevelSelectTouch(touchDownX, touchDownY);
+				handleLevelSelectTouch(tapX, tapY);
 			}
 
 		}
@@ -3266,11 +3266,11 @@ final public class GameController extends BaseCanvas implements Runnable {
 	}
 
 	public int getTouchX() {
-		return touchDownX;
+		return tapX;
 	}
 
 	public int getTouchY() {
-		return touchDownY;
+		return tapY;
 	}
 
 }// end of GameController class

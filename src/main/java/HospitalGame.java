@@ -177,7 +177,7 @@ public final class HospitalGame
             }
             else {
                 this.gameState = 9;
-                this.gameController.onHeld(this.cameraPosition.x, this.cameraPosition.y);
+                this.gameController.centerCameraOn(this.cameraPosition.x, this.cameraPosition.y);
             }
             this.selectedDoctor = -1;
             this.mode = 0;
@@ -329,7 +329,7 @@ public final class HospitalGame
                         this.mode = 1;
                         final int nextStation = this.patients[this.selectedPatient].nextStation();
                         if (nextStation > -1) {
-                            this.gameController.onHeld(this.stations[nextStation].position.x, this.stations[nextStation].position.y);
+                            this.gameController.centerCameraOn(this.stations[nextStation].position.x, this.stations[nextStation].position.y);
                             this.cameraFollow = false;
                         }
                     }
@@ -340,14 +340,14 @@ public final class HospitalGame
                 if (GameController.consumeKey(8)) {
                     final int prevValidStation = this.patients[this.selectedPatient].prevValidStation();
                     if (prevValidStation > -1) {
-                        this.gameController.onHeld(this.stations[prevValidStation].position.x, this.stations[prevValidStation].position.y);
+                        this.gameController.centerCameraOn(this.stations[prevValidStation].position.x, this.stations[prevValidStation].position.y);
                         this.cameraFollow = false;
                     }
                 }
                 else if (GameController.consumeKey(9)) {
                     final int nextValidStation = this.patients[this.selectedPatient].nextValidStation();
                     if (nextValidStation > -1) {
-                        this.gameController.onHeld(this.stations[nextValidStation].position.x, this.stations[nextValidStation].position.y);
+                        this.gameController.centerCameraOn(this.stations[nextValidStation].position.x, this.stations[nextValidStation].position.y);
                         this.cameraFollow = false;
                     }
                 }
@@ -358,7 +358,7 @@ public final class HospitalGame
                 if (GameController.consumeKey(10)) {
                     this.mode = 0;
                     this.cameraFollow = true;
-                    this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
+                    this.gameController.centerCameraOn(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
                 }
                 break;
             }
@@ -376,7 +376,7 @@ public final class HospitalGame
                     if (this.selectedDoctor > this.doctors.length - 1) {
                         this.selectedDoctor = 0;
                     }
-                    this.gameController.onHeld(this.doctors[this.selectedDoctor].position.x, this.doctors[this.selectedDoctor].position.y);
+                    this.gameController.centerCameraOn(this.doctors[this.selectedDoctor].position.x, this.doctors[this.selectedDoctor].position.y);
                 }
                 break;
             }
@@ -386,14 +386,14 @@ public final class HospitalGame
                     if (this.selectedDoctor > this.doctors.length - 1) {
                         this.selectedDoctor = 0;
                     }
-                    this.gameController.onHeld(this.doctors[this.selectedDoctor].position.x, this.doctors[this.selectedDoctor].position.y);
+                    this.gameController.centerCameraOn(this.doctors[this.selectedDoctor].position.x, this.doctors[this.selectedDoctor].position.y);
                 }
                 else if (GameController.consumeKey(8)) {
                     --this.selectedDoctor;
                     if (this.selectedDoctor < 0) {
                         this.selectedDoctor = this.doctors.length - 1;
                     }
-                    this.gameController.onHeld(this.doctors[this.selectedDoctor].position.x, this.doctors[this.selectedDoctor].position.y);
+                    this.gameController.centerCameraOn(this.doctors[this.selectedDoctor].position.x, this.doctors[this.selectedDoctor].position.y);
                 }
                 if (GameController.consumeKey(7)) {
                     this.mode = 2;
@@ -402,7 +402,7 @@ public final class HospitalGame
                 if (GameController.consumeKey(10)) {
                     this.mode = 2;
                     final Point nurseTarget = this.getNurseTarget();
-                    this.gameController.onHeld(nurseTarget.x, nurseTarget.y);
+                    this.gameController.centerCameraOn(nurseTarget.x, nurseTarget.y);
                 }
                 break;
             }
@@ -474,11 +474,11 @@ public final class HospitalGame
         }
         if (this.mode == 2) {
             if (this.nurseStation.frame > 0) {
-                this.gameController.onHeld(nurseTarget.x, nurseTarget.y);
+                this.gameController.centerCameraOn(nurseTarget.x, nurseTarget.y);
             }
         }
         else {
-            this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
+            this.gameController.centerCameraOn(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
             this.cameraFollow = true;
         }
     }
@@ -534,10 +534,10 @@ public final class HospitalGame
         }
         // Mode 2 is reached only when the nurse frame is above 0, so nurseTarget was set above.
         if (this.mode == 2) {
-            this.gameController.onHeld(nurseTarget.x, nurseTarget.y);
+            this.gameController.centerCameraOn(nurseTarget.x, nurseTarget.y);
         }
         else {
-            this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
+            this.gameController.centerCameraOn(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
             this.cameraFollow = true;
         }
     }
@@ -751,7 +751,7 @@ public final class HospitalGame
                 this.patients[this.selectedPatient].targetStation = 0;
                 this.sendPatientTo(0);
                 this.patients[this.selectedPatient].releaseStation();
-                this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
+                this.gameController.centerCameraOn(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
                 this.cameraFollow = true;
                 this.mode = 0;
                 break;
@@ -2366,7 +2366,7 @@ public final class HospitalGame
     public void handlePatientClick() {
         // Touches on the side borders are ignored. The nurse hit box is 35×80 pixels, anchored at
         // her feet.
-        if (this.gameController.touchDownX > this.bannerWidth && this.gameController.touchDownX < GameController.screenWidth - this.bannerWidth && this.gameState == 0 && this.patients != null) {
+        if (this.gameController.tapX > this.bannerWidth && this.gameController.tapX < GameController.screenWidth - this.bannerWidth && this.gameState == 0 && this.patients != null) {
             boolean handled = false;
             if (this.nurseStation.frame > 0) {
                 final int x = this.getNurseTarget().x;
@@ -2435,7 +2435,7 @@ public final class HospitalGame
         }
         else {
             this.patients[this.selectedPatient].releaseStation();
-            this.gameController.onHeld(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
+            this.gameController.centerCameraOn(this.patients[this.selectedPatient].posX, this.patients[this.selectedPatient].posY);
             this.cameraFollow = true;
             this.mode = 0;
         }

@@ -51,7 +51,7 @@ public class PageCursor {
             // closed the frame before, with no touch taken since: on to the countdown
             finished = false;
             game.gameState = 9;
-            controller.onHeld(game.cameraPosition.x, game.cameraPosition.y);
+            controller.centerCameraOn(game.cameraPosition.x, game.cameraPosition.y);
             game.resumeGame();
         } else if (cursorState == 1) {
             if (GameController.consumeKey(10) || GameController.consumeKey(7) || controller.consumeLskPress()) {
@@ -79,7 +79,7 @@ public class PageCursor {
         for (int i = 0; i < count; i++) {
             selectedStation = (selectedStation + direction + count) % count;
             if (selected().canUpgrade()) {
-                game.gameController.onHeld(selected().position.x, selected().position.y);
+                game.gameController.centerCameraOn(selected().position.x, selected().position.y);
                 return;
             }
         }
