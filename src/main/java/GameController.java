@@ -286,10 +286,10 @@ final public class GameController extends BaseCanvas implements Runnable {
 	 */
 	public boolean getAppBoolean(String name, boolean defVal) {
 		boolean value = defVal;
-		String temp = midlet.getAppProperty(name);
-		if (temp != null) {
-			temp = temp.trim();
-			if (temp.equals("Y") || temp.equals("y")) {
+		String property = midlet.getAppProperty(name);
+		if (property != null) {
+			property = property.trim();
+			if (property.equals("Y") || property.equals("y")) {
 				value = true;
 			}
 		}
@@ -2234,22 +2234,22 @@ final public class GameController extends BaseCanvas implements Runnable {
 				// The main menu's links follow the item order: with a more-games URL the fifth
 				// item leads to page 16, otherwise to page 12, and the promo item to page 19.
 				if (gmgUrl != null && !gmgUrl.equals("")) {
-					int[] temp = { 15, 16, 9, 8, 17 };
-					int[] ml = { 1, 4, 7, 10, 16, 12 };
-					pageNextLinks[0] = ml;
-					currentMenuItems = temp;
+					int[] items = { 15, 16, 9, 8, 17 };
+					int[] links = { 1, 4, 7, 10, 16, 12 };
+					pageNextLinks[0] = links;
+					currentMenuItems = items;
 				} else {
 
-					int[] ml = { 1, 4, 7, 10, 12, 19 };
-					pageNextLinks[0] = ml;
+					int[] links = { 1, 4, 7, 10, 12, 19 };
+					pageNextLinks[0] = links;
 
-					int[] temp = { 15, 16, 9, 8, 17, 35 };
-					int[] temp2 = { 15, 16, 9, 8, 17 };
+					int[] items = { 15, 16, 9, 8, 17, 35 };
+					int[] itemsWithoutPromo = { 15, 16, 9, 8, 17 };
 
 					if (HHMidlet.promoPlacement == 1 && HHMidlet.promoMode != 0)
-						currentMenuItems = temp;
+						currentMenuItems = items;
 					else
-						currentMenuItems = temp2;
+						currentMenuItems = itemsWithoutPromo;
 				}
 			}
 
@@ -2503,14 +2503,14 @@ final public class GameController extends BaseCanvas implements Runnable {
 			// The file holds a short count then that many modified-UTF-8 strings. All are joined
 			// in one buffer with offset and length tables, so 3 strings of lengths 4, 2 and 5 get
 			// offsets 0, 4 and 6.
-			short tc = in.readShort();
+			short textCount = in.readShort();
 
-			System.out.println("textcount is " + tc);
+			System.out.println("textcount is " + textCount);
 
-			textOffsets = new int[tc];
-			textLengths = new int[tc];
+			textOffsets = new int[textCount];
+			textLengths = new int[textCount];
 
-			for (i = 0; i < tc; i++) {
+			for (i = 0; i < textCount; i++) {
 
 				String str = in.readUTF();
 				int len = str.length();
@@ -2536,7 +2536,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 	}
 
 	public String getText(int key) {
-		String o = "";
+		String text = "";
 
 		try {
 			// An id outside the loaded text, or text that failed to load, gives an empty string
@@ -2546,12 +2546,12 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 			String str = textBuffer.toString();
 
-			o = str.substring(start, end);
+			text = str.substring(start, end);
 
 		} catch (Exception e) {
 			System.out.println("exception in getMenuText(" + key + ")");
 		}
-		return o;
+		return text;
 	}
 
 	public static DataInputStream openResource(String item) {
@@ -2954,21 +2954,21 @@ final public class GameController extends BaseCanvas implements Runnable {
 	// ------------------------------------------------------------------
 
 	public void handleLevelSelectTouch(int x, int y) {
-		int hXS = 0;
-		int hWS = 0;
-		int hXE = 0;
-		int hWE = 0;
+		int leftArrowX = 0;
+		int leftArrowY = 0;
+		int rightArrowX = 0;
+		int rightArrowY = 0;
 
 		int arrowWidth = leftArrowImage.getWidth() + 6;
 		int arrowHeight = leftArrowImage.getHeight() + 2;
 
-		int m = selectedLevel / 5;
+		int levelPage = selectedLevel / 5;
 
 		if (selectedLevel > 0) {
-			hXS = 58;
-			hWS = 277;
-			if (x > hXS && x < (hXS + arrowWidth) && y > hWS
-					&& y < (hWS + arrowHeight)) {
+			leftArrowX = 58;
+			leftArrowY = 277;
+			if (x > leftArrowX && x < (leftArrowX + arrowWidth) && y > leftArrowY
+					&& y < (leftArrowY + arrowHeight)) {
 
 				// The arrows jump a full page of five and snap to its first level; from level 20 on
 				// there is no next page to go to.
@@ -2979,10 +2979,10 @@ final public class GameController extends BaseCanvas implements Runnable {
 		}
 
 		if (selectedLevel < 20) {
-			hXE = (screenWidth - 64) - rightArrowImage.getWidth() - 6;
-			hWE = 277;
-			if (x > hXE && x < (hXE + arrowWidth) && y > hWE
-					&& y < (hWE + arrowHeight)) {
+			rightArrowX = (screenWidth - 64) - rightArrowImage.getWidth() - 6;
+			rightArrowY = 277;
+			if (x > rightArrowX && x < (rightArrowX + arrowWidth) && y > rightArrowY
+					&& y < (rightArrowY + arrowHeight)) {
 
 				selectedLevel += 5;
 				selectedLevel = (selectedLevel / 5) * 5;
@@ -2992,18 +2992,18 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 		// Every level button is taken to be the size of the locked image; levelImagesOn is only
 		// loaded by gotoPage(2).
-		Image monkey = levelImagesOn[1];
+		Image buttonImage = levelImagesOn[1];
 
 		for (int i = 0; i < 5; i++) {
 
-			int idx = (m * 5) + i;
+			int idx = (levelPage * 5) + i;
 
 			int hX = ColumnLayout.columnX[i] - 6;
 			int hY = 277;
 
 			// check to see where this item was touched
-			if (isTouchIn(hX, hY, hX + monkey.getWidth() + 6, hY
-					+ monkey.getHeight() + 2, 2)) {
+			if (isTouchIn(hX, hY, hX + buttonImage.getWidth() + 6, hY
+					+ buttonImage.getHeight() + 2, 2)) {
 				selectedLevel = idx;
 				resetTouch();
 				startSelectedLevel();
