@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class HospitalGame
 {
-    public int bannerWidth = 0;
+    public int borderWidth = 0;
     public int dialogX = 0;
     public int dialogY = 0;
     public int dialogWidth = 0;
@@ -16,7 +16,7 @@ public final class HospitalGame
     public Image cachedSpeechImage;
     public Effect[] effects = new Effect[10];
     public Image cachedStarImage;
-    public int[] scores = new int[4];
+    public int[] starThresholds = new int[4];
     public long timeLimit = 9999999L;
     public long timePassed;
     public Point receptionPosition;
@@ -32,7 +32,7 @@ public final class HospitalGame
     public boolean sendPending = false;
     public long pauseToggleTime;
     private static int soundItem = 2;
-    private static int helpItem;
+    private static int exitItem;
     public int money = 0;
     public int starRating = 0;
     public GameController gameController;
@@ -44,7 +44,7 @@ public final class HospitalGame
     public int gameState;
     public boolean paused;
     private int pauseState = 0;
-    private int lastPause = 0;
+    private int levelStartTime = 0;
     public Image cachedImage = null;
     public int pathIndex = 1;
     public int chairCount;
@@ -56,7 +56,7 @@ public final class HospitalGame
     public int firstNode;
     public int patientCount;
     public int patientsCured = 0;
-    public int freeStationIndex;
+    public int freeChairIndex;
     public int patientsServed;
     public Patient[] patients;
     public int[] slotPatients = { -1, -1, -1 };
@@ -66,8 +66,8 @@ public final class HospitalGame
     public int mapHeight;
     public Image topPanelImage;
     public Image topPanelOverlayImage;
-    public Image roomLeftImage;
-    public Image roomRightImage;
+    public Image borderLeftImage;
+    public Image borderRightImage;
     public Point cameraPosition;
     public boolean cameraFollow = false;
     public int score = 0;
@@ -83,17 +83,15 @@ public final class HospitalGame
     public boolean finalLevelReached = false;
     public Point[] stationSizes;
     public int tutorialStep;
-    public long lastAction;
-    public static final int[] baseTutorialTextKeys;
-    public static final int[] levelDescriptionKeys;
+    public long pageDismissTime;
+    public static final int[] keyTutorialTextKeys;
+    public static final int[] touchTutorialTextKeys;
     public int spareCount = 0;
     
     static {
-        // helpItem is assigned twice; only the final value 3 is used.
-        helpItem = 2;
-        helpItem = 3;
-        baseTutorialTextKeys = new int[] { 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98 };
-        levelDescriptionKeys = new int[] { 80, 81, 82, 83, 102, 103, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98 };
+        exitItem = 3;
+        keyTutorialTextKeys = new int[] { 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98 };
+        touchTutorialTextKeys = new int[] { 80, 81, 82, 83, 102, 103, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98 };
     }
     
     public HospitalGame(final GameController gameController) {
@@ -144,13 +142,10 @@ public final class HospitalGame
             }
             this.patientsServed = 0;
             this.patientsCured = 0;
-            this.freeStationIndex = -1;
+            this.freeChairIndex = -1;
             this.selectedPatient = -1;
             this.patientsInWaiting = 0;
             this.showBonusText = false;
-            // Drives the next tutorial page: state 11 shows the level intro text for tutorialStep,
-            // and the step is advanced here so the first call moves a fresh tutorial from -1 to
-            // page 0.
             this.finalLevelReached = false;
             GameController.lastTouchTime = 0L;
             GameController.lastTick = 0L;
@@ -162,7 +157,7 @@ public final class HospitalGame
             GameController.lastScrollY = this.gameController.scrollY;
             this.sendTargetStation = -1;
             this.sendPending = false;
-            this.lastPause = 0;
+            this.levelStartTime = 0;
             GameController.gameTimeMs = 0L;
             if (flag) {
                 (this.cursor = new PageCursor(this)).start();
@@ -171,9 +166,9 @@ public final class HospitalGame
                 this.gameController.scrollY = 0;
             }
             else if (this.gameController.tutorialMode) {
-                // -1 so that finishLevelStart's increment shows tutorial page 0.
+                // -1 so that showNextTutorialPage's increment shows tutorial page 0.
                 this.tutorialStep = -1;
-                this.finishLevelStart();
+                this.showNextTutorialPage();
             }
             else {
                 this.gameState = 9;
@@ -191,8 +186,9 @@ public final class HospitalGame
         }
     }
     
-    // Shows the next tutorial page.
-    public void finishLevelStart() {
+    // Shows the next tutorial page: state 11 shows the text for tutorialStep, and the step is
+    // advanced here so the first call moves a fresh tutorial from -1 to page 0.
+    public void showNextTutorialPage() {
         this.gameState = 11;
         this.gameController.resetTouch();
         ++this.tutorialStep;
@@ -274,7 +270,7 @@ public final class HospitalGame
                     this.pauseState = 3;
                     this.pauseToggleTime = System.currentTimeMillis();
                 }
-                else if (this.pauseMenuSelection == HospitalGame.helpItem) {
+                else if (this.pauseMenuSelection == HospitalGame.exitItem) {
                     this.pauseState = 1;
                     this.pauseMenuSelection = 0;
                 }
@@ -547,14 +543,14 @@ public final class HospitalGame
         // pauseMenuLabels refers to the same array as pauseMenuBaseLabels, so this write also
         // changes the base labels.
         HospitalGame.pauseMenuLabels = HospitalGame.pauseMenuBaseLabels;
-        int n;
+        int musicLabel;
         if (GameController.musicPlaying) {
-            n = 28;
+            musicLabel = 28;
         }
         else {
-            n = 29;
+            musicLabel = 29;
         }
-        HospitalGame.pauseMenuLabels[HospitalGame.soundLabelIndex] = n;
+        HospitalGame.pauseMenuLabels[HospitalGame.soundLabelIndex] = musicLabel;
     }
     
     public void pauseGame() {
@@ -611,7 +607,7 @@ public final class HospitalGame
                 this.gameController.requestRepaint();
             }
             else if (this.gameState == 9 && !this.paused) {
-                if (GameController.getGameTime() - this.lastPause > 4000L) {
+                if (GameController.getGameTime() - this.levelStartTime > 4000L) {
                     this.startPlaying();
                 }
                 else {
@@ -623,7 +619,7 @@ public final class HospitalGame
                 // timePassed holds the time left, not the time elapsed. At zero, patients that
                 // have not yet appeared are deactivated, so the level can end once those already
                 // inside are done.
-                final long elapsed = GameController.getGameTime() - this.lastPause;
+                final long elapsed = GameController.getGameTime() - this.levelStartTime;
                 this.timePassed = this.timeLimit - elapsed;
                 if (this.timePassed <= 0L) {
                     this.timePassed = 0L;
@@ -739,7 +735,7 @@ public final class HospitalGame
                     break;
                 }
                 this.selectedPatient = 0;
-                this.finishLevelStart();
+                this.showNextTutorialPage();
                 break;
             }
             case 5: {
@@ -774,7 +770,7 @@ public final class HospitalGame
                 if (!GameController.consumeKey(7) && !this.isStationClicked(6)) {
                     break;
                 }
-                this.finishLevelStart();
+                this.showNextTutorialPage();
                 this.activateMinigame();
                 break;
             }
@@ -804,56 +800,56 @@ public final class HospitalGame
     public void checkTutorialGoal() {
         switch (this.tutorialStep) {
             case 0: {
-                if (GameController.gameTimeMs - this.lastAction > 2000L) {
-                    this.finishLevelStart();
+                if (GameController.gameTimeMs - this.pageDismissTime > 2000L) {
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 1: {
                 if (this.patients[0].nextPathNode == 18) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 2: {
                 if (this.patients[0].currentStation == 3) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 3: {
-                if (GameController.gameTimeMs - this.lastAction > 2000L) {
-                    this.finishLevelStart();
+                if (GameController.gameTimeMs - this.pageDismissTime > 2000L) {
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 5: {
                 if (this.patients[0].currentStation == 0 && this.patients[0].treatmentStage == 1) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 6: {
                 if (!this.patients[0].inTreatment) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 7: {
                 if (this.patients[1].currentStation == 3) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 8: {
                 if (this.patients[0].currentStation == 5) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 9: {
                 if (this.patients[0].nextPathNode == 14) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                     // Setting health far negative keeps the second tutorial patient from dropping
                     // out while the scripted steps run; the same call repeats at each later step
                     // that advances.
@@ -863,14 +859,14 @@ public final class HospitalGame
             }
             case 10: {
                 if (this.patients[0].finished) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                     this.patients[1].adjustHealth(-200000);
                 }
                 break;
             }
             case 12: {
                 if (this.activeEvent == null) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                     this.patients[1].adjustHealth(-200000);
                     break;
                 }
@@ -889,38 +885,38 @@ public final class HospitalGame
             }
             case 13: {
                 if (this.money > 0) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                     this.patients[1].adjustHealth(-200000);
                 }
                 break;
             }
             case 14: {
-                if (GameController.gameTimeMs - this.lastAction > 4000L) {
-                    this.finishLevelStart();
+                if (GameController.gameTimeMs - this.pageDismissTime > 4000L) {
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 15: {
-                final long elapsed = GameController.gameTimeMs - this.lastAction;
+                final long elapsed = GameController.gameTimeMs - this.pageDismissTime;
                 // the second patient gives up after a second
                 if (!this.patients[1].gaveUp && elapsed > 1000L) {
                     this.patients[1].health = -1;
                     this.patients[1].giveUp();
                 }
                 if (elapsed > 4000L) {
-                    this.finishLevelStart();
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 16: {
-                if (GameController.gameTimeMs - this.lastAction > 2000L) {
-                    this.finishLevelStart();
+                if (GameController.gameTimeMs - this.pageDismissTime > 2000L) {
+                    this.showNextTutorialPage();
                 }
                 break;
             }
             case 17: {
-                if (GameController.gameTimeMs - this.lastAction > 2000L) {
-                    this.finishLevelStart();
+                if (GameController.gameTimeMs - this.pageDismissTime > 2000L) {
+                    this.showNextTutorialPage();
                 }
                 break;
             }
@@ -947,7 +943,7 @@ public final class HospitalGame
             // These steps advance on elapsed time in checkTutorialGoal, so their timer starts when
             // the intro page is dismissed, not when it was shown.
             if (this.tutorialStep == 0 || this.tutorialStep == 3 || this.tutorialStep == 14 || this.tutorialStep == 15 || this.tutorialStep == 16 || this.tutorialStep == 17) {
-                this.lastAction = GameController.gameTimeMs;
+                this.pageDismissTime = GameController.gameTimeMs;
             }
             // Step 7 waits for the second patient to reach station 3, so that patient is released
             // toward station 3 here and counted as served so updateStations starts updating it.
@@ -971,7 +967,7 @@ public final class HospitalGame
      */
     public void startPlaying() {
         this.gameState = 0;
-        this.lastPause = 0;
+        this.levelStartTime = 0;
         GameController.gameTimeMs = 0L;
     }
     
@@ -1055,14 +1051,14 @@ public final class HospitalGame
                 }
             }
         }
-        this.findFreeStation();
+        this.findFreeChair();
         for (int i = 0; i < this.patients.length; ++i) {
             if (!this.patients[i].visible && this.patients[i].active) {
                 final int index = this.patients[i].index;
                 // patient.index here is compared to game time and used as the arrival time. Only
                 // one patient enters per frame, and only when a chair is free.
-                if (GameController.getGameTime() > index && this.freeStationIndex > -1) {
-                    this.patients[i].targetStation = this.freeStationIndex;
+                if (GameController.getGameTime() > index && this.freeChairIndex > -1) {
+                    this.patients[i].targetStation = this.freeChairIndex;
                     this.patients[i].visible = true;
                     this.patients[i].releaseStation();
                     ++this.patientsServed;
@@ -1099,11 +1095,11 @@ public final class HospitalGame
     /**
      * Chairs are stations 3 to 3+chairCount-1. This picks the first one with no patient, or -1.
      */
-    public void findFreeStation() {
-        this.freeStationIndex = -1;
+    public void findFreeChair() {
+        this.freeChairIndex = -1;
         for (int i = 3; i < 3 + this.chairCount; ++i) {
             if (this.stations[i].occupantIndex < 0) {
-                this.freeStationIndex = i;
+                this.freeChairIndex = i;
                 break;
             }
         }
@@ -1299,18 +1295,18 @@ public final class HospitalGame
     
     public void paintOverlay(final Graphics graphics) {
         if (GameController.screenWidth > this.gameController.mapWidth) {
-            this.bannerWidth = (GameController.screenWidth - this.gameController.mapWidth) / 2;
+            this.borderWidth = (GameController.screenWidth - this.gameController.mapWidth) / 2;
             graphics.setColor(0);
-            graphics.fillRect(0, 24, this.bannerWidth, GameController.screenHeight);
-            graphics.setClip(0, 24, this.bannerWidth, GameController.screenHeight);
+            graphics.fillRect(0, 24, this.borderWidth, GameController.screenHeight);
+            graphics.setClip(0, 24, this.borderWidth, GameController.screenHeight);
             // Each side border image is clipped to its margin below the 24-pixel-high top panel.
             // The clip is then reset to the full screen.
-            graphics.drawImage(this.roomLeftImage, 0, 0, 20);
+            graphics.drawImage(this.borderLeftImage, 0, 0, 20);
             graphics.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
-            final int rightX = GameController.screenWidth - this.bannerWidth;
-            graphics.fillRect(rightX, 24, this.bannerWidth, GameController.screenHeight);
-            graphics.setClip(rightX, 24, this.bannerWidth, GameController.screenHeight);
-            graphics.drawImage(this.roomRightImage, rightX, 0, 20);
+            final int rightX = GameController.screenWidth - this.borderWidth;
+            graphics.fillRect(rightX, 24, this.borderWidth, GameController.screenHeight);
+            graphics.setClip(rightX, 24, this.borderWidth, GameController.screenHeight);
+            graphics.drawImage(this.borderRightImage, rightX, 0, 20);
             graphics.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
         }
     }
@@ -1318,7 +1314,7 @@ public final class HospitalGame
     private void paintCountdown(final Graphics graphics) {
         // The countdown box slides up from below the screen in the first second. At elapsed 500 it
         // is half of (screenHeight+180)/2 below its resting place.
-        final int elapsed = GameController.getGameTime() - this.lastPause;
+        final int elapsed = GameController.getGameTime() - this.levelStartTime;
         final int boxX = (GameController.screenWidth - 180) / 2;
         int boxY;
         if (elapsed < 1000) {
@@ -1339,7 +1335,7 @@ public final class HospitalGame
         for (int i = 0; i < 3; ++i) {
             // Lists the targets from 3 stars down to 1; the sheet row for n stars is n.
             GameController.drawRegion(graphics, this.gameController.iconSheet, boxX + 20, boxY + 30 * i + 45, 0, iconHeight * (3 - i), this.gameController.iconSheet.getWidth(), iconHeight * (4 - i));
-            this.gameController.font.drawWrapped(graphics, "$" + this.scores[3 - i], boxX, boxY + 30 * i + 45, boxX + 180 - 20, boxY + 30 * i + 75, 3);
+            this.gameController.font.drawWrapped(graphics, "$" + this.starThresholds[3 - i], boxX, boxY + 30 * i + 45, boxX + 180 - 20, boxY + 30 * i + 75, 3);
         }
     }
     
@@ -1352,10 +1348,10 @@ public final class HospitalGame
         graphics.fillRect(x, y, width, height);
         try {
             this.gameController.font.setFont(2);
-            // tutorialStep indexes levelDescriptionKeys, which has 19 entries (steps 0 to 18); any
+            // tutorialStep indexes touchTutorialTextKeys, which has 19 entries (steps 0 to 18); any
             // exception from an out-of-range step is swallowed by the catch below, so only the box
             // is drawn.
-            final int textKey = HospitalGame.levelDescriptionKeys[this.tutorialStep];
+            final int textKey = HospitalGame.touchTutorialTextKeys[this.tutorialStep];
             this.gameController.font.drawWrapped(graphics, this.gameController.getText(textKey), x, y, x + width, y + height, 2);
             this.gameController.drawButtons(graphics, this.gameController.getText(99), this.gameController.getText(1));
         }
@@ -1378,21 +1374,21 @@ public final class HospitalGame
         int unused = 0;
         int moneyBarWidth;
         // each of the three score thresholds fills a third of the bar
-        if (this.money > this.scores[3]) {
+        if (this.money > this.starThresholds[3]) {
             moneyBarWidth = 157;
         }
-        else if (this.money > this.scores[2]) {
+        else if (this.money > this.starThresholds[2]) {
             // The bar has three 157-pixel parts, divided by 3 to give a 157-pixel bar in total.
-            // For example, with money halfway between scores[2] and scores[3], the width is
+            // For example, with money halfway between starThresholds[2] and starThresholds[3], the width is
             // (314+78)/3 = 130. It divides by zero if two adjacent thresholds are equal or
-            // scores[1] is 0.
-            moneyBarWidth = (314 + 157 * (this.money - this.scores[2]) / (this.scores[3] - this.scores[2])) / 3;
+            // starThresholds[1] is 0.
+            moneyBarWidth = (314 + 157 * (this.money - this.starThresholds[2]) / (this.starThresholds[3] - this.starThresholds[2])) / 3;
         }
-        else if (this.money > this.scores[1]) {
-            moneyBarWidth = (157 + 157 * (this.money - this.scores[1]) / (this.scores[2] - this.scores[1])) / 3;
+        else if (this.money > this.starThresholds[1]) {
+            moneyBarWidth = (157 + 157 * (this.money - this.starThresholds[1]) / (this.starThresholds[2] - this.starThresholds[1])) / 3;
         }
         else {
-            moneyBarWidth = 157 * this.money / this.scores[1] / 3;
+            moneyBarWidth = 157 * this.money / this.starThresholds[1] / 3;
         }
         graphics.setClip(216, 0, moneyBarWidth, GameController.screenHeight);
         graphics.drawImage(this.topPanelOverlayImage, 0, 0, 20);
@@ -1471,8 +1467,8 @@ public final class HospitalGame
         this.cachedStarImage = GameController.loadImage2("/star.png");
         this.cachedSpeechImage = GameController.loadImage2("/expletives.png");
         if (GameController.screenWidth > this.gameController.mapWidth) {
-            this.roomLeftImage = GameController.loadImage2("/border_left.png");
-            this.roomRightImage = GameController.loadImage2("/border_right.png");
+            this.borderLeftImage = GameController.loadImage2("/border_left.png");
+            this.borderRightImage = GameController.loadImage2("/border_right.png");
         }
         try {
             this.loadMap();
@@ -1588,9 +1584,9 @@ public final class HospitalGame
             }
             if (words[0].equals("SCORES")) {
                 for (int j = 0; j < 3; ++j) {
-                    // scores[1..3] are the 1-, 2- and 3-star money thresholds; scores[0] is
+                    // starThresholds[1..3] are the 1-, 2- and 3-star money thresholds; starThresholds[0] is
                     // unused.
-                    this.scores[j + 1] = Integer.parseInt(words[j + 1]);
+                    this.starThresholds[j + 1] = Integer.parseInt(words[j + 1]);
                 }
                 continue;
             }
@@ -1857,7 +1853,7 @@ public final class HospitalGame
         }
         if (done) {
             if (this.gameController.tutorialMode) {
-                this.finishLevelStart();
+                this.showNextTutorialPage();
             }
             else {
                 this.completeLevel();
@@ -2146,7 +2142,7 @@ public final class HospitalGame
             this.gameController.levelScores[GameController.selectedLevel] = this.money;
         }
         System.out.println("level complete");
-        if (this.money > this.scores[1]) {
+        if (this.money > this.starThresholds[1]) {
             // The bonus text appears the first time a chapter's last stage (level%5 == 4) is
             // cleared. Clearing the last chapter also leads to the credits.
             if (this.gameController.levelStars[GameController.selectedLevel] == 0 && GameController.selectedLevel % 5 == 4) {
@@ -2155,13 +2151,13 @@ public final class HospitalGame
                     this.finalLevelReached = true;
                 }
             }
-            if (this.money > this.scores[3]) {
+            if (this.money > this.starThresholds[3]) {
                 this.starRating = 3;
                 if (this.gameController.levelStars[GameController.selectedLevel] < 3) {
                     this.gameController.levelStars[GameController.selectedLevel] = 3;
                 }
             }
-            else if (this.money > this.scores[2]) {
+            else if (this.money > this.starThresholds[2]) {
                 this.starRating = 2;
                 if (this.gameController.levelStars[GameController.selectedLevel] < 2) {
                     this.gameController.levelStars[GameController.selectedLevel] = 2;
@@ -2366,7 +2362,7 @@ public final class HospitalGame
     public void handlePatientClick() {
         // Touches on the side borders are ignored. The nurse hit box is 35×80 pixels, anchored at
         // her feet.
-        if (this.gameController.tapX > this.bannerWidth && this.gameController.tapX < GameController.screenWidth - this.bannerWidth && this.gameState == 0 && this.patients != null) {
+        if (this.gameController.tapX > this.borderWidth && this.gameController.tapX < GameController.screenWidth - this.borderWidth && this.gameState == 0 && this.patients != null) {
             boolean handled = false;
             if (this.nurseStation.frame > 0) {
                 final int x = this.getNurseTarget().x;

@@ -512,7 +512,7 @@ public class Patient {
              if (indices[i]!=ward.exitNode && ward.stations[indices[i]].frame>0 && indices[i]!=destination) valid[pos++]=indices[i];
            }
            if (!manProblem && indices[0]!=ward.exitNode) {
-              if (ward.freeStationIndex>-1) valid[pos++]=ward.freeStationIndex;
+              if (ward.freeChairIndex>-1) valid[pos++]=ward.freeChairIndex;
            }
            valid[pos]=-1;
 
