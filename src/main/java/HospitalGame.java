@@ -229,7 +229,7 @@ public final class HospitalGame
         }
     }
     
-    private void handleSplashInput() {
+    private void handleLevelCompleteInput() {
         if (GameController.consumeKey(10) || this.gameController.consumeLskPress()) {
             if (this.finalLevelReached) {
                 this.gameState = 12;
@@ -246,7 +246,7 @@ public final class HospitalGame
         }
     }
     
-    private void handleLoadingInput() {
+    private void handleCountdownInput() {
         if (GameController.consumeKey(10) || GameController.consumeKey(7) || this.gameController.wasTapped()) {
             this.startPlaying();
         }
@@ -257,7 +257,7 @@ public final class HospitalGame
      * confirm-restart submenu, 3 the sound-toggled popup. In a submenu, item 0 goes back and any
      * other item confirms.
      */
-    public void handleTouch() {
+    public void handlePauseTouch() {
         if (this.gameController.isTouchDown()) {
             this.pauseMenuSelection = this.gameController.findMenuItem(this.gameController.getTouchX(), this.gameController.getTouchY());
             if (this.pauseState == 0) {
@@ -600,7 +600,7 @@ public final class HospitalGame
             }
             else if (this.paused) {
                 this.handleInput();
-                this.handleTouch();
+                this.handlePauseTouch();
             }
             else if (this.gameState == 7) {
                 this.cursor.update();
@@ -611,7 +611,7 @@ public final class HospitalGame
                     this.startPlaying();
                 }
                 else {
-                    this.handleLoadingInput();
+                    this.handleCountdownInput();
                 }
             }
             else if (this.gameState == 0) {
@@ -674,18 +674,18 @@ public final class HospitalGame
                 this.updateStations();
             }
             else if (this.gameState == 11) {
-                this.handleLevelEnd();
+                this.handleTutorialPageInput();
             }
             else if (this.gameState != 13 && this.gameState != 14) {
                 if (this.gameState == 1) {
-                    this.handleSplashInput();
+                    this.handleLevelCompleteInput();
                 }
                 else if (this.gameState == 12) {
                     this.handleCreditsInput();
                 }
             }
             else {
-                this.handleLevelEndInput();
+                this.handleQuitDialogInput();
             }
         }
         catch (final Throwable exception) {
@@ -698,7 +698,7 @@ public final class HospitalGame
      * Both soft keys resume the tutorial or level intro state, but the left soft key then
      * overwrites that with 6, which exits to the menu on the next update.
      */
-    public void handleLevelEndInput() {
+    public void handleQuitDialogInput() {
         if (GameController.consumeKey(10) || this.gameController.consumeLskPress()) {
             if (this.gameState == 13) {
                 this.gameState = 10;
@@ -929,10 +929,10 @@ public final class HospitalGame
     }
     
     /**
-     * Level intro page (state 11): the right soft key opens the quit dialog (14); left, key 10 or
+     * Tutorial page (state 11): the right soft key opens the quit dialog (14); left, key 10 or
      * key 7 close the page and return to the tutorial in state 10.
      */
-    public void handleLevelEnd() {
+    public void handleTutorialPageInput() {
         if (GameController.consumeKey(11) || this.gameController.consumeRskPress()) {
             this.gameState = 14;
             GameController.setClockRunning(false);
@@ -941,7 +941,7 @@ public final class HospitalGame
             this.gameState = 10;
             GameController.setClockRunning(true);
             // These steps advance on elapsed time in checkTutorialGoal, so their timer starts when
-            // the intro page is dismissed, not when it was shown.
+            // the tutorial page is dismissed, not when it was shown.
             if (this.tutorialStep == 0 || this.tutorialStep == 3 || this.tutorialStep == 14 || this.tutorialStep == 15 || this.tutorialStep == 16 || this.tutorialStep == 17) {
                 this.pageDismissTime = GameController.gameTimeMs;
             }
@@ -1105,7 +1105,7 @@ public final class HospitalGame
         }
     }
     
-    public void paintHud(final Graphics graphics) {
+    public void paintLevelComplete(final Graphics graphics) {
         this.gameController.clearScreen(graphics);
         if (this.gameController.starBackground == null) {
             this.gameController.starBackground = GameController.loadImage2("/background_star.png");
@@ -1206,7 +1206,7 @@ public final class HospitalGame
             }
             else if (this.gameState != 2) {
                 if (this.gameState == 1) {
-                    this.paintHud(g);
+                    this.paintLevelComplete(g);
                 }
                 else if (this.gameState == 12) {
                     this.paintResults(g);
@@ -1227,7 +1227,7 @@ public final class HospitalGame
                 }
                 else if (this.gameState == 11) {
                     this.paintGameWorld(g);
-                    this.paintLevelIntro(g);
+                    this.paintTutorialPage(g);
                 }
                 else if (this.gameState != 13 && this.gameState != 14) {
                     if (this.gameState == 4) {
@@ -1236,7 +1236,7 @@ public final class HospitalGame
                 }
                 else {
                     this.paintGameWorld(g);
-                    this.paintDialog(g);
+                    this.paintQuitDialog(g);
                 }
             }
             if (this.gameState == 0 || this.paused) {
@@ -1249,7 +1249,7 @@ public final class HospitalGame
         }
     }
     
-    private void paintDialog(final Graphics graphics) {
+    private void paintQuitDialog(final Graphics graphics) {
         this.dialogWidth = GameController.screenWidth * 3 / 5;
         this.dialogX = GameController.screenWidth / 2 - this.dialogWidth / 2;
         this.dialogHeight = GameController.screenHeight * 8 / 10;
@@ -1339,7 +1339,7 @@ public final class HospitalGame
         }
     }
     
-    private void paintLevelIntro(final Graphics graphics) {
+    private void paintTutorialPage(final Graphics graphics) {
         final int width = GameController.screenWidth * 3 / 5;
         final int x = GameController.screenWidth / 2 - width / 2;
         final int height = GameController.screenHeight * 8 / 10;
