@@ -1054,10 +1054,9 @@ public final class HospitalGame
         this.findFreeChair();
         for (int i = 0; i < this.patients.length; ++i) {
             if (!this.patients[i].visible && this.patients[i].active) {
-                final int index = this.patients[i].index;
-                // patient.index here is compared to game time and used as the arrival time. Only
-                // one patient enters per frame, and only when a chair is free.
-                if (GameController.getGameTime() > index && this.freeChairIndex > -1) {
+                final int arrivalTime = this.patients[i].arrivalTime;
+                // Only one patient enters per frame, and only when a chair is free.
+                if (GameController.getGameTime() > arrivalTime && this.freeChairIndex > -1) {
                     this.patients[i].targetStation = this.freeChairIndex;
                     this.patients[i].visible = true;
                     this.patients[i].releaseStation();

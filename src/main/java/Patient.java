@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Image;
 public class Patient {
 
    public boolean arrived = false;
-   public int index = 0;
+   public int arrivalTime = 0;
 
     public boolean altImage=false;
     public Sprite2 bodySprite, bodySpriteAlt, flagSprite;
     /**
      * Indexed by animation number, parallel to frameSequences.
      */
-    public static final int[] frameDelays={2,3,1,0,5,4,0};
+    public static final int[] overlayFrames={2,3,1,0,5,4,0};
     public static final int[][] frameSequences={{6,6,7,7,8,8},{9,9,10,10,11,11},{3,3,4,4,5,5},{0,0,1,1,2,2},{13},{12},{4}};
 
     public int animation=0;
     public int frameIndex=0;
     public int frame=0;
-    public int frameTicks=0;
+    public int overlayFrame=0;
     /**
      * Indexed by patient type; selects which of the two flag sprites is used.
      */
@@ -53,15 +53,15 @@ public class Patient {
     public boolean active;
     public long treatmentStart,treatmentEnd;
     public boolean inTreatment,finished,paused,waitingToMove,gaveUp;
-    public int health,progressPercent;
+    public int health,progressEighths;
     public boolean moving;
     public boolean succeeded;
     public int nextPathNode;
     public int doctorIndex,couchIndex;
     
     
-    public Patient(HospitalGame ward,int type,int id,int index) {
-        this.index=index;
+    public Patient(HospitalGame ward,int type,int id,int arrivalTime) {
+        this.arrivalTime=arrivalTime;
         this.ward=ward;
         this.type=type;
         patientId=id;
@@ -101,7 +101,7 @@ public class Patient {
         charge=0;
         targetStation=-1;
         moving=false;
-        progressPercent=0;
+        progressEighths=0;
         doctorIndex=0;
         couchIndex=-1;
     }
@@ -399,7 +399,7 @@ public class Patient {
        } else {
             // Progress runs from 0 to 7 in eighths of the treatment time, matching the eight
             // frames of the progress strip drawn in paint.
-            progressPercent=(int)(8*(GameController.getGameTime()-treatmentStart)/ (treatmentEnd-treatmentStart));
+            progressEighths=(int)(8*(GameController.getGameTime()-treatmentStart)/ (treatmentEnd-treatmentStart));
        }
     }
 
@@ -503,15 +503,15 @@ public class Patient {
            valid[pos]=-1;
            return valid;
         } else {
-           boolean manProblem=false;
+           boolean onChair=false;
            // A patient on or heading to a chair is not offered the couch node.
-           if (destination>2 && destination<3+ward.chairCount) manProblem=true;
-           if (currentStation>2 && currentStation<3+ward.chairCount) manProblem=true;
+           if (destination>2 && destination<3+ward.chairCount) onChair=true;
+           if (currentStation>2 && currentStation<3+ward.chairCount) onChair=true;
            int[] indices=ward.treatmentStages[stage];
            for (int i=0;i<indices.length;i++) {
              if (indices[i]!=ward.exitNode && ward.stations[indices[i]].frame>0 && indices[i]!=destination) valid[pos++]=indices[i];
            }
-           if (!manProblem && indices[0]!=ward.exitNode) {
+           if (!onChair && indices[0]!=ward.exitNode) {
               if (ward.freeChairIndex>-1) valid[pos++]=ward.freeChairIndex;
            }
            valid[pos]=-1;
@@ -535,8 +535,8 @@ public class Patient {
        // Slot-assigned patients and anyone on stations 0 to 2 are timed with the station 0 type.
        if (assignedStation >-1  || cur<3) cur=0;
        System.out.println("station index="+cur);
-       int type=ward.stations[cur].frame;
-       int treatmentTime=PatientTables.timeLimits[treatmentStage] * PatientTables.speedScales[type]/100;
+       int level=ward.stations[cur].frame;
+       int treatmentTime=PatientTables.timeLimits[treatmentStage] * PatientTables.speedScales[level]/100;
        // Stage 2 always gets the doctor factor; stage 3 gets it only when the patient's doctor is
        // the one the nurse was sent to, since && binds tighter than ||.
        if (treatmentStage==2 || treatmentStage==3&&doctorIndex==ward.doctorIndex) {
@@ -578,7 +578,7 @@ public class Patient {
           animation=ani;
           frameIndex=0;
           frame=frameSequences[animation][frameIndex];
-          frameTicks=frameDelays[animation];
+          overlayFrame=overlayFrames[animation];
         }
     }
 
@@ -624,8 +624,6 @@ public class Patient {
 
     public void paint(Graphics g,int displayX,int displayY) {
       if (active && visible) {
-        int fr=frame;
-        int arrowFrame=frameTicks;
         int x=posX-displayX-bodySprite.frameWidth/2;
         int y=posY-displayY-bodySprite.frameHeight+2;
         // Frames 12 and 13 are the sideways treatment poses and are drawn shifted off centre.
@@ -646,10 +644,10 @@ public class Patient {
         if (inTreatment&&treatmentStage==4) drawBody=false;
         if (currentStation>-1 && ward.stations[currentStation].stationType==4) drawBody=false;
         if (drawBody) {
-          bodySprite.draw(g,fr,x,y,false);
+          bodySprite.draw(g,frame,x,y,false);
 
-          if (altImage) flagSprite.draw(g,arrowFrame,x,y,false);
-          else bodySpriteAlt.draw(g,arrowFrame,x,y,false);
+          if (altImage) flagSprite.draw(g,overlayFrame,x,y,false);
+          else bodySpriteAlt.draw(g,overlayFrame,x,y,false);
        }
        if (!gaveUp) {
           Image hb=ward.gameController.healthBar;
@@ -671,7 +669,7 @@ public class Patient {
           int sti=sby+sb.getHeight()*2/3/2;
 
           if (inTreatment) {
-              int fi=progressPercent* spb.getWidth()/8;
+              int fi=progressEighths* spb.getWidth()/8;
               BaseCanvas.drawRegion(g,spb, sbx-sb.getWidth()/2,sby,fi,0,fi+spb.getWidth()/8,spb.getHeight());
           } else if (!finished && arrived) {
               if (treatmentStage<7) g.drawImage(sb,sbx, sby,Graphics.TOP|Graphics.HCENTER);
@@ -718,9 +716,9 @@ public class Patient {
      * The given station becomes both assigned station and destination, and a path is built from
      * the next pending node.
      */
-    public void redirect(int settsion) {
-    	assignedStation=settsion;
-       destination=settsion;
+    public void redirect(int slot) {
+    	assignedStation=slot;
+       destination=slot;
        targetX=ward.nodeCoords[destination].x;
        targetY=ward.nodeCoords[destination].y;
        moving=true;
