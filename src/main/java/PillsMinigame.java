@@ -13,15 +13,15 @@ public boolean[] pillFilled = new boolean[7];
 public int pendingHits = 0;
 public int misses = 0;
 
-        public PillsMinigame(HospitalGame hospital, int minigameType, int badgeType)
+        public PillsMinigame(HospitalGame hospital, int level, int messageIndex)
         {
-        super(hospital, minigameType, badgeType);
+        super(hospital, level, messageIndex);
 
-        if (minigameType == 2)
+        if (level == 2)
         {
             maxSequence = 4;
         }
-        else if (minigameType == 3)
+        else if (level == 3)
         {
             maxSequence = 2;
         }

@@ -23,9 +23,9 @@ public class SlapGame extends Minigame {
   public static final int[] handsOnLeft = {0, 1, 1, 2};
   public static final int[] handsOnRight = {2, 3, 3, 0};
 
-  public SlapGame(HospitalGame owner, int patient, int station) {
-    super(owner, patient, station);
-    switch (patient) {
+  public SlapGame(HospitalGame hospital, int level, int messageIndex) {
+    super(hospital, level, messageIndex);
+    switch (level) {
       default:
         maxSlaps = 5;
         break;

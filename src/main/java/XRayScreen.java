@@ -15,8 +15,8 @@ public class XRayScreen extends Minigame {
     public int shiftX=0;
     public int shiftY=0;
 
-    public XRayScreen(HospitalGame ward,int id,int time) {
-        super(ward,id,time);
+    public XRayScreen(HospitalGame hospital,int level,int messageIndex) {
+        super(hospital,level,messageIndex);
     }
     
     public void begin() {
