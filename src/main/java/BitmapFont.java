@@ -212,31 +212,31 @@ public class BitmapFont {
 
     public void drawLineCentered(final Graphics g, final Vector words, final int firstIndex, final int lastIndex, final int x, final int y, final int lineWidth) {
         // find the total line width
-        int lineWidth2 = 0;
+        int textWidth = 0;
 
         for (int i = firstIndex; i < lastIndex; i++) {
             final String word = (String) words.elementAt(i);
             if (!word.equals("\n")) {
-                lineWidth2 += this.measureString(word);
+                textWidth += this.measureString(word);
                 if (i < lastIndex - 1) {
                     if (lastIndex - firstIndex > 1) {
                         final String nextWord = (String) words.elementAt(i + 1);
                         if (!nextWord.equals("\n")) {
-                            lineWidth2 += this.spaceWidth;
+                            textWidth += this.spaceWidth;
                         }
                     }
                 }
             }
         }
 
-        int currentX = x + (lineWidth - lineWidth2) / 2;
+        int currentX = x + (lineWidth - textWidth) / 2;
 
         // draw text to the screen and move to next position each time
-        for (int i2 = firstIndex; i2 < lastIndex; i2++) {
-            final String word2 = (String) words.elementAt(i2);
-            if (!word2.equals("\n")) {
-                currentX = this.drawText(g, word2, currentX, y);
-                if (i2 < lastIndex - 1) {
+        for (int i = firstIndex; i < lastIndex; i++) {
+            final String word = (String) words.elementAt(i);
+            if (!word.equals("\n")) {
+                currentX = this.drawText(g, word, currentX, y);
+                if (i < lastIndex - 1) {
                     if (lastIndex - firstIndex > 1) {
                         currentX += this.spaceWidth;
                     }
@@ -247,31 +247,31 @@ public class BitmapFont {
 
     public void drawLineRight(final Graphics g, final Vector words, final int firstIndex, final int lastIndex, final int x, final int y, final int lineWidth) {
         // find the total line width
-        int lineWidth2 = 0;
+        int textWidth = 0;
 
         for (int i = firstIndex; i < lastIndex; i++) {
             final String word = (String) words.elementAt(i);
             if (!word.equals("\n")) {
-                lineWidth2 += this.measureString(word);
+                textWidth += this.measureString(word);
                 if (i < lastIndex - 1) {
                     if (lastIndex - firstIndex > 1) {
                         final String nextWord = (String) words.elementAt(i + 1);
                         if (!nextWord.equals("\n")) {
-                            lineWidth2 += this.spaceWidth;
+                            textWidth += this.spaceWidth;
                         }
                     }
                 }
             }
         }
 
-        int currentX = x - lineWidth2;
+        int currentX = x - textWidth;
 
         // draw text to the screen and move to next position each time
-        for (int i2 = firstIndex; i2 < lastIndex; i2++) {
-            final String word2 = (String) words.elementAt(i2);
-            if (!word2.equals("\n")) {
-                currentX = this.drawText(g, word2, currentX, y);
-                if (i2 < lastIndex - 1) {
+        for (int i = firstIndex; i < lastIndex; i++) {
+            final String word = (String) words.elementAt(i);
+            if (!word.equals("\n")) {
+                currentX = this.drawText(g, word, currentX, y);
+                if (i < lastIndex - 1) {
                     if (lastIndex - firstIndex > 1) {
                         currentX += this.spaceWidth;
                     }
@@ -280,27 +280,26 @@ public class BitmapFont {
         }
     }
 
-    public void drawLineJustified(final Graphics g, final Vector words, final int lineIndex, int nextIndex, final int x, final int y, final int width) {
+    public void drawLineJustified(final Graphics g, final Vector words, final int firstIndex, int lastIndex, final int x, final int y, final int width) {
         // a line that ends at an explicit newline is justified without the newline token
-        if (words.elementAt(nextIndex - 1).equals("\n")) {
-            nextIndex--;
+        if (words.elementAt(lastIndex - 1).equals("\n")) {
+            lastIndex--;
         }
         // find the total pixel width of the words
         int lineWidth = 0;
-        final int wordCount = nextIndex - lineIndex;
+        final int wordCount = lastIndex - firstIndex;
 
-        for (int i = lineIndex; i < nextIndex; i++) {
+        for (int i = firstIndex; i < lastIndex; i++) {
             final String word = (String) words.elementAt(i);
             lineWidth += this.measureString(word);
 
             // add space after each word except the last word
-            if (i < nextIndex - 1) {
+            if (i < lastIndex - 1) {
                 lineWidth += this.spaceWidth;
             }
         }
 
         int spaceExtra = 0;
-        int maxSpacing = 100;
         final int extra = width - lineWidth;
 
         if (extra > 0) {
@@ -309,36 +308,33 @@ public class BitmapFont {
                 spaceExtra = 100 * extra / (wordCount - 1);
             }
         }
-        maxSpacing *= x;
 
         // justify words across the entire line width
-        int currentX = maxSpacing;
-        for (int i2 = lineIndex; i2 < nextIndex; i2++) {
-            final String word2 = (String) words.elementAt(i2);
+        int currentX = x * 100;
+        for (int i = firstIndex; i < lastIndex; i++) {
+            final String word = (String) words.elementAt(i);
 
-            if (i2 == nextIndex - 1 && wordCount > 1) {
-                System.out.println("right justified last word which is: " + word2);
-                currentX = x + width - this.measureString(word2);
-                this.drawText(g, word2, currentX, y);
+            if (i == lastIndex - 1 && wordCount > 1) {
+                System.out.println("right justified last word which is: " + word);
+                currentX = x + width - this.measureString(word);
+                this.drawText(g, word, currentX, y);
             } else {
                 // left justify all words except the last word
-                currentX = this.drawText(g, word2, currentX / 100, y) * 100;
+                currentX = this.drawText(g, word, currentX / 100, y) * 100;
             }
 
-            if (i2 < nextIndex - 1) {
+            if (i < lastIndex - 1) {
                 currentX += this.spaceWidth * 100 + spaceExtra;
             }
         }
     }
 
     public int drawText(final Graphics g, final String text, int currentX, final int y) {
-        int prevLetter;
         for (int i = 0; i < text.length(); ++i) {
             if (BitmapFont.kerningEnabled[BitmapFont.currentFont]) {
-                prevLetter = i;
-                if (prevLetter > 0) {
-                    final int lastLetter = this.activeChars.indexOf(text.charAt(prevLetter - 1));
-                    final int thisLetter = this.activeChars.indexOf(text.charAt(prevLetter));
+                if (i > 0) {
+                    final int lastLetter = this.activeChars.indexOf(text.charAt(i - 1));
+                    final int thisLetter = this.activeChars.indexOf(text.charAt(i));
                     if (lastLetter >= 0 && thisLetter >= 0) {
                         currentX += BitmapFont.kerningTable[BitmapFont.currentFont][lastLetter][thisLetter];
                     }
@@ -351,7 +347,7 @@ public class BitmapFont {
 
     public int drawChar(final Graphics g, final char c, final int currentX, final int y) {
         int result = 0;
-        int useRect = -1;
+        int charIndex = -1;
         try {
             if (c == '\n') {
                 return result;
@@ -359,14 +355,14 @@ public class BitmapFont {
             if (c == ' ') {
                 return this.spaceWidth;
             }
-            useRect = this.activeChars.indexOf(c);
+            charIndex = this.activeChars.indexOf(c);
 
             // characters missing from the font are skipped
-            if (useRect != -1) {
-                result = this.activeFont.widthAt(useRect) + this.letterGap;
+            if (charIndex != -1) {
+                result = this.activeFont.widthAt(charIndex) + this.letterGap;
 
                 if (g != null) {
-                    this.activeFont.draw(g, useRect, currentX, y, false);
+                    this.activeFont.draw(g, charIndex, currentX, y, false);
                 }
             }
         } catch (Exception ex) {
@@ -421,14 +417,14 @@ public class BitmapFont {
         return BitmapFont.fonts[index];
     }
 
-    public void loadFonts(final int N, final int buttonType) {
+    public void loadFonts(final int width, final int height) {
         System.out.println("loading fonts");
         BitmapFont.fonts = new Sprite2[BitmapFont.imagePaths.length];
         BitmapFont.kerningTable = new byte[BitmapFont.imagePaths.length][][];
 
         for (int p = 0; p < BitmapFont.fonts.length; ++p) {
             try {
-                this.loadFont2(p, N, buttonType);
+                this.loadFont(p, width, height);
             } catch (Exception ex) {
                 System.out.println("exception loading font " + p);
                 System.out.println("filename: " + BitmapFont.imagePaths[p]);
@@ -436,7 +432,7 @@ public class BitmapFont {
         }
     }
 
-    public void loadFont2(final int p, final int N, final int buttonType) {
+    public void loadFont(final int p, final int width, final int height) {
         try {
             if (BitmapFont.fonts != null && BitmapFont.fonts[p] == null) {
                 this.fontNames[p] = BitmapFont.charsets[p];
@@ -453,10 +449,10 @@ public class BitmapFont {
                 if (BitmapFont.kerningEnabled[p]) {
                     final DataInputStream kerning = openStream(BitmapFont.kerningPaths[p]);
                     try {
-                        final int fontCount = kerning.readInt();
-                        BitmapFont.kerningTable[p] = new byte[fontCount][fontCount];
-                        for (int k = 0; k < fontCount; ++k) {
-                            for (int j = 0; j < fontCount; ++j) {
+                        final int charCount = kerning.readInt();
+                        BitmapFont.kerningTable[p] = new byte[charCount][charCount];
+                        for (int k = 0; k < charCount; ++k) {
+                            for (int j = 0; j < charCount; ++j) {
                                 BitmapFont.kerningTable[p][k][j] = kerning.readByte();
                             }
                         }
@@ -468,7 +464,7 @@ public class BitmapFont {
                 }
             }
         } catch (Exception ex) {
-            System.out.println("exception in  loadFont(" + p + ", " + N + ", " + buttonType);
+            System.out.println("exception in  loadFont(" + p + ", " + width + ", " + height);
         }
     }
 
