@@ -1,15 +1,15 @@
 /**
- * A step of a path search: x is the node index, y the number of steps from the start, next the
- * node it was reached from.
+ * A step of a path search: the node's index, the number of steps from the start, and the node
+ * it was reached from.
  */
 public class Node {
-    public int x;
-    public int y;
+    public int index;
+    public int steps;
     public Node next;
 
-    public Node(final int x, final int y) {
-        this.x = x;
-        this.y = y;
+    public Node(final int index, final int steps) {
+        this.index = index;
+        this.steps = steps;
     }
 
     /**
@@ -17,9 +17,9 @@ public class Node {
      * the rest.
      */
     public int costTo(final Node goal) {
-        if (x == goal.x) {
-            return y;
+        if (index == goal.index) {
+            return steps;
         }
-        return y + 1;
+        return steps + 1;
     }
 }

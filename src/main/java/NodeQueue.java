@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * The open and closed lists of PathFinder; nodes are matched by their index x.
+ * The open and closed lists of PathFinder; nodes are matched by their index.
  */
 public class NodeQueue {
     private final Vector nodes = new Vector();
@@ -34,7 +34,7 @@ public class NodeQueue {
 
     public Node find(final Node node) {
         for (int i = 0; i < nodes.size(); i++) {
-            if (get(i).x == node.x) {
+            if (get(i).index == node.index) {
                 return get(i);
             }
         }

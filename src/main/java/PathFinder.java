@@ -57,7 +57,7 @@ public class PathFinder {
             open.remove(n);
             closed.add(n);
 
-            // Only the node index x is compared; cost is ignored.
+            // Only the node index is compared; cost is ignored.
             if (isGoal(n, goal)) {
                 res = buildPath(n);
                 break;
@@ -67,41 +67,41 @@ public class PathFinder {
             int size = list.size();
 
             for (int i = 0; i < size; i++) {
-                Node tmp = list.get(i);
-                Node diff = null;
-                Node diff2 = null;
+                Node neighbor = list.get(i);
+                Node openMatch = null;
+                Node closedMatch = null;
 
                 // Skip neighbors already in the open list at no greater cost
-                diff = open.find(tmp);
+                openMatch = open.find(neighbor);
                 // A neighbour is dropped if the same index is already queued, or already closed,
                 // at no greater cost.
-                if (diff != null) {
-                    int costNewPoint = tmp.costTo(goal);
-                    int costOldPoint = diff.costTo(goal);
+                if (openMatch != null) {
+                    int costNewPoint = neighbor.costTo(goal);
+                    int costOldPoint = openMatch.costTo(goal);
                     if (costOldPoint <= costNewPoint) {
-                        tmp = null;
+                        neighbor = null;
                     }
                 }
 
                 // Likewise for the closed list
-                if (tmp != null) {
-                    diff2 = closed.find(tmp);
-                    if (diff2 != null) {
-                        int costNewPoint = tmp.costTo(goal);
-                        int costOldPoint = diff2.costTo(goal);
+                if (neighbor != null) {
+                    closedMatch = closed.find(neighbor);
+                    if (closedMatch != null) {
+                        int costNewPoint = neighbor.costTo(goal);
+                        int costOldPoint = closedMatch.costTo(goal);
                         if (costOldPoint <= costNewPoint) {
 
-                            tmp = null;
+                            neighbor = null;
                         }
                     }
 
                     // Make sure node is ok to add
-                    if (tmp != null) {
-                        open.remove(tmp);
-                        closed.remove(tmp);
+                    if (neighbor != null) {
+                        open.remove(neighbor);
+                        closed.remove(neighbor);
                         // Back-link used by buildPath to walk the route back to the start.
-                        tmp.next = n;
-                        open.add(tmp);
+                        neighbor.next = n;
+                        open.add(neighbor);
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class PathFinder {
     }
 
     public boolean isGoal(Node n, Node goal) {
-        if (n.x == goal.x) {
+        if (n.index == goal.index) {
             return true;
         }
 
@@ -121,41 +121,38 @@ public class PathFinder {
     }
 
     public NodeQueue neighbors(Node n) {
-        NodeQueue ret = new NodeQueue();
+        NodeQueue result = new NodeQueue();
 
-        int[] node = adj[n.x];
-        // y carries the step count: each neighbour costs one more than n.
-        int cost = n.y + 1;
+        int[] links = adj[n.index];
+        // each neighbour costs one step more than n
+        int cost = n.steps + 1;
 
-        for (int i = 0; i < node.length; i++) {
-            Node newNode;
-            int x = node[i];
-            newNode = new Node(x, cost);
-            ret.add(newNode);
+        for (int i = 0; i < links.length; i++) {
+            result.add(new Node(links[i], cost));
         }
-        return ret;
+        return result;
     }
 
     public int[] buildPath(Node n) {
-        Vector p = new Vector();
+        Vector nodes = new Vector();
 
         Node node = n;
-        p.addElement(new Integer(node.x));
+        nodes.addElement(new Integer(node.index));
 
-        boolean end = true;
-        while (end) {
+        boolean more = true;
+        while (more) {
             node = node.next;
             if (node == null) {
-                end = false;
+                more = false;
             } else {
-                p.addElement(new Integer(node.x));
+                nodes.addElement(new Integer(node.index));
             }
         }
-        p.addElement(new Integer(startNode));
+        nodes.addElement(new Integer(startNode));
         // The extra startNode entry is the last element and is left out by the size - 1 copy.
-        int[] path = new int[p.size() - 1];
-        for (int i = 0; i < p.size() - 1; i++) {
-            path[i] = ((Integer) p.elementAt(i)).intValue();
+        int[] path = new int[nodes.size() - 1];
+        for (int i = 0; i < nodes.size() - 1; i++) {
+            path[i] = ((Integer) nodes.elementAt(i)).intValue();
         }
         return path;
     }
