@@ -1275,7 +1275,6 @@ public final class HospitalGame
         if (GameController.screenWidth > this.gameController.mapWidth) {
             this.gameController.scrollX = -(GameController.screenWidth - this.gameController.mapWidth) / 2;
         }
-        final long currentTimeMillis = System.currentTimeMillis();
         this.paintMap(graphics, false);
         this.paintTopPanel(graphics);
         this.paintEffects(graphics);
@@ -1284,11 +1283,9 @@ public final class HospitalGame
                 this.activeEvent.paint(graphics);
             }
             else {
-                final int messageIndex = this.activeEvent.messageIndex;
-                this.activeEvent.drawPrompt(graphics, this.getScoreMessage(messageIndex));
+                this.activeEvent.drawPrompt(graphics, this.getScoreMessage(this.activeEvent.messageIndex));
             }
         }
-        final long frameTime = System.currentTimeMillis() - currentTimeMillis;
         this.paintOverlay(graphics);
     }
     
@@ -1300,12 +1297,12 @@ public final class HospitalGame
             graphics.setClip(0, 24, this.borderWidth, GameController.screenHeight);
             // Each side border image is clipped to its margin below the 24-pixel-high top panel.
             // The clip is then reset to the full screen.
-            graphics.drawImage(this.borderLeftImage, 0, 0, 20);
+            graphics.drawImage(this.borderLeftImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
             final int rightX = GameController.screenWidth - this.borderWidth;
             graphics.fillRect(rightX, 24, this.borderWidth, GameController.screenHeight);
             graphics.setClip(rightX, 24, this.borderWidth, GameController.screenHeight);
-            graphics.drawImage(this.borderRightImage, rightX, 0, 20);
+            graphics.drawImage(this.borderRightImage, rightX, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
         }
     }
@@ -1358,7 +1355,7 @@ public final class HospitalGame
     }
     
     private void paintTopPanel(final Graphics graphics) {
-        graphics.drawImage(this.topPanelImage, 0, 0, 20);
+        graphics.drawImage(this.topPanelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int timeBarWidth;
         if (!this.gameController.tutorialMode) {
             // The time bar is 124 pixels wide at the full limit. The tutorial always shows it
@@ -1369,8 +1366,7 @@ public final class HospitalGame
             timeBarWidth = 124;
         }
         graphics.setClip(424, 0, timeBarWidth, GameController.screenHeight);
-        graphics.drawImage(this.topPanelOverlayImage, 0, 0, 20);
-        int unused = 0;
+        graphics.drawImage(this.topPanelOverlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int moneyBarWidth;
         // each of the three score thresholds fills a third of the bar
         if (this.money > this.starThresholds[3]) {
@@ -1390,7 +1386,7 @@ public final class HospitalGame
             moneyBarWidth = 157 * this.money / this.starThresholds[1] / 3;
         }
         graphics.setClip(216, 0, moneyBarWidth, GameController.screenHeight);
-        graphics.drawImage(this.topPanelOverlayImage, 0, 0, 20);
+        graphics.drawImage(this.topPanelOverlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.gameController.font.setFont(3);
         this.gameController.font.drawString(graphics, new StringBuffer().append("$").append(this.money).toString(), 115, 2);
         graphics.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
@@ -1489,7 +1485,6 @@ public final class HospitalGame
         try {
             final InputStream resourceAsStream = this.getClass().getResourceAsStream(name);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int count = 0;
             int read;
             while ((read = resourceAsStream.read()) != -1) {
                 out.write(read);
@@ -1914,7 +1909,6 @@ public final class HospitalGame
      * otherwise.
      */
     public Point getNurseTarget() {
-        Object unused = null;
         Point target;
         if (this.doctorIndex == -1) {
             target = this.nursePosition;
@@ -1965,7 +1959,7 @@ public final class HospitalGame
         final int[] sortIndices = GameController.sortIndices(sortKeys);
         for (int i = 0; i < this.gameController.mapWidth / width + 1; ++i) {
             for (int j = 0; j < this.gameController.mapHeight / width + 1; ++j) {
-                graphics.drawImage(this.gameController.floorImage, i * width - this.gameController.scrollX, j * width - this.gameController.scrollY, 20);
+                graphics.drawImage(this.gameController.floorImage, i * width - this.gameController.scrollX, j * width - this.gameController.scrollY, Graphics.TOP | Graphics.LEFT);
             }
         }
         // tiles are drawn back to front; characters are drawn before the first tile below them
@@ -1981,9 +1975,8 @@ public final class HospitalGame
             // gives simple depth sorting against the furniture.
             if (!receptionDrawn && y > this.receptionPosition.y) {
                 receptionDrawn = true;
-                graphics.drawImage(this.gameController.receptionImage, this.receptionPosition.x - this.gameController.scrollX - this.gameController.receptionImage.getWidth() / 2, this.receptionPosition.y - this.gameController.scrollY - this.gameController.receptionImage.getHeight() + 2, 20);
+                graphics.drawImage(this.gameController.receptionImage, this.receptionPosition.x - this.gameController.scrollX - this.gameController.receptionImage.getWidth() / 2, this.receptionPosition.y - this.gameController.scrollY - this.gameController.receptionImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
             }
-            final int nurseFrame = this.nurseStation.frame;
             boolean showNurse = false;
             // In edit mode, frame 0 (not yet bought) is also drawn so it can be chosen; in play,
             // only frames above 0 are shown.
@@ -2017,7 +2010,7 @@ public final class HospitalGame
             final Sprite station = spritePart.station;
             if (station == null) {
                 final Image image = this.gameController.tileImages[spritePart.tileIndex];
-                graphics.drawImage(image, spritePart.x - this.gameController.scrollX - image.getWidth() / 2, spritePart.y - this.gameController.scrollY - this.gameController.tileOffsets[spritePart.tileIndex], 20);
+                graphics.drawImage(image, spritePart.x - this.gameController.scrollX - image.getWidth() / 2, spritePart.y - this.gameController.scrollY - this.gameController.tileOffsets[spritePart.tileIndex], Graphics.TOP | Graphics.LEFT);
             }
             else {
                 final int frame = station.frame;
@@ -2134,10 +2127,8 @@ public final class HospitalGame
         this.score = this.gameController.levelScores[GameController.selectedLevel];
         final int gain = this.money - this.score;
         if (gain > 0) {
-            final GameController gameController = this.gameController;
-            gameController.points += gain;
-            final GameController gameController2 = this.gameController;
-            gameController2.money += gain;
+            this.gameController.points += gain;
+            this.gameController.money += gain;
             this.gameController.levelScores[GameController.selectedLevel] = this.money;
         }
         System.out.println("level complete");
@@ -2236,8 +2227,7 @@ public final class HospitalGame
         // screen, and is clamped to the map. On a map narrower than the screen, maxX is negative,
         // and paint code then recentres.
         if (this.gameController.dragDx != 0 && ((this.gameState == 0 && this.activeEvent == null) || (this.gameState == 10 && this.activeEvent == null) || this.gameState == 7) && (this.cursor == null || !this.cursor.finished)) {
-            final GameController gameController = this.gameController;
-            gameController.scrollX += this.gameController.dragDx;
+            this.gameController.scrollX += this.gameController.dragDx;
             if (this.gameController.scrollX < 0) {
                 this.gameController.scrollX = 0;
             }
@@ -2247,8 +2237,7 @@ public final class HospitalGame
             }
         }
         if (this.gameController.dragDy != 0 && ((this.gameState == 0 && this.activeEvent == null) || (this.gameState == 10 && this.activeEvent == null) || this.gameState == 7) && (this.cursor == null || !this.cursor.finished)) {
-            final GameController gameController2 = this.gameController;
-            gameController2.scrollY += this.gameController.dragDy;
+            this.gameController.scrollY += this.gameController.dragDy;
             if (this.gameController.scrollY < 0) {
                 this.gameController.scrollY = 0;
             }

@@ -134,16 +134,14 @@ public final class Sprite2 {
 	   g.setClip(drawX, drawY, width, height);
 	  // Skips drawing when the frame lies entirely off-screen.
 	  if (drawX < screenWidth && drawY < screenHeight) {
-	    if (drawX > (-((int)width)) && drawY > (-((int)height))) {
-	      // 20 is Graphics.TOP | Graphics.LEFT.
-	      g.drawImage(img, imageX, imageY, 20);
+	    if (drawX > -width && drawY > -height) {
+	      g.drawImage(img, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 	    }
 	  }
 	   // Clip is restored only when clipEnabled, otherwise it stays on this frame.
 	   if (clipEnabled) {
 		   g.setClip(0, 0, screenWidth, screenHeight);
 	   }
-	  return;
 	}
   
   public final int getFrameCount(){return frameCount;}
