@@ -126,8 +126,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public long avgFrameMs = 0L;
 	public boolean showFps = false;
 	public int[] touchArea = new int[4];
-	public static final int[][] cheatKeySequences = { { 42, 48, 48, 42 }, { 42, 49, 49, 42 },
-			{ 42, 50, 50, 42 } };
+	public static final int[][] cheatKeySequences = { { KEY_STAR, KEY_NUM0, KEY_NUM0, KEY_STAR },
+			{ KEY_STAR, KEY_NUM1, KEY_NUM1, KEY_STAR }, { KEY_STAR, KEY_NUM2, KEY_NUM2, KEY_STAR } };
 	public static boolean levelLoading = false;
 	public static int languageIndex = -1;
 	private static RecordStore recordStore = null;
@@ -228,20 +228,20 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 	public static int lastPointerX = -999;
 	public static int lastPointerY = -999;
-	public static int keyNum0 = 48;
-	public static int keyNum1 = 49;
-	public static int keyNum2 = 50;
-	public static int keyNum3 = 51;
-	public static int keyNum4 = 52;
-	public static int keyNum5 = 53;
-	public static int keyNum6 = 54;
-	public static int keyNum7 = 55;
-	public static int keyNum8 = 56;
-	public static int keyNum9 = 57;
-	public static int actionLeft = 2;
-	public static int actionDown = 6;
-	public static int actionUp = 1;
-	public static int actionRight = 5;
+	public static int keyNum0 = KEY_NUM0;
+	public static int keyNum1 = KEY_NUM1;
+	public static int keyNum2 = KEY_NUM2;
+	public static int keyNum3 = KEY_NUM3;
+	public static int keyNum4 = KEY_NUM4;
+	public static int keyNum5 = KEY_NUM5;
+	public static int keyNum6 = KEY_NUM6;
+	public static int keyNum7 = KEY_NUM7;
+	public static int keyNum8 = KEY_NUM8;
+	public static int keyNum9 = KEY_NUM9;
+	public static int actionLeft = LEFT;
+	public static int actionDown = DOWN;
+	public static int actionUp = UP;
+	public static int actionRight = RIGHT;
 	public static int pendingKeyCode = -99;
 	public static boolean debugTouch = false;
 
@@ -1658,10 +1658,8 @@ final public class GameController extends BaseCanvas implements Runnable {
 		int len = token.length();
 
 		// build the new string from 3 pieces
-		String newMsg = msg.substring(0, loc) + val
+		return msg.substring(0, loc) + val
 				+ msg.substring(loc + len, msg.length());
-
-		return newMsg;
 	}
 
 	/**
@@ -1943,7 +1941,6 @@ final public class GameController extends BaseCanvas implements Runnable {
 		drawBackdrop(g);
 
 		font.setFont(0);
-		int startY = font.lineHeight;
 
 		int y = titleHeight;
 		g.setColor(0xff, 0xff, 0xff);
@@ -2333,15 +2330,15 @@ final public class GameController extends BaseCanvas implements Runnable {
 		// on the sound pages, switch the music on or off
 		if (currentPage == 5 || currentPage == 13) {
 			if (selectedItem == 0) {
-				// (18 * 50) / 18 is 50, so item 0 resets the volume to 50.
-				soundVolume = (18 * 50) / 18;
+				// item 0 resets the volume to 50
+				soundVolume = 50;
 			}
 
 			if (selectedItem == 1) {
 				stopMusic();
 			} else {
 				if (!musicPlaying) {
-					soundVolume = (18 * 50) / 18;
+					soundVolume = 50;
 					startMusic();
 				} else {// updating volume
 					soundPlayer.setVolume(soundVolume);
@@ -2490,7 +2487,6 @@ final public class GameController extends BaseCanvas implements Runnable {
 	public String[] loadText(String langCode) {
 		System.out.println("loading text " + langCode);
 
-		String[] newText = null;
 		DataInputStream in;
 		int i;
 		int offset = 0;
@@ -2532,7 +2528,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 
 		}
 
-		return newText;
+		return null;
 	}
 
 	public String getText(int key) {
@@ -3224,11 +3220,9 @@ final public class GameController extends BaseCanvas implements Runnable {
 	}
 
 	public void scrollByDrag() {
-		int dy = dragDy;
-
 		if (scrollMax > screenHeight) {
 			// Drag scrolling only applies when the content is taller than the screen.
-			scrollOffset += dy;
+			scrollOffset += dragDy;
 
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
