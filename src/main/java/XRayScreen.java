@@ -122,8 +122,8 @@ public class XRayScreen extends Minigame {
        int y=cursorY+cursorImage.getHeight()/2;
        int ox=boneX+boneImage.getWidth()/2;
        int oy=boneY+boneImage.getHeight()/2;
-       // Aligned means both centres are less than 8 pixels apart on each axis.
-       if (Math.abs(x-ox)<8 && Math.abs(y-oy)<8) {
+       // Aligned means both centres are less than margin pixels apart on each axis.
+       if (Math.abs(x-ox)<margin && Math.abs(y-oy)<margin) {
            aligned=true;
        } else aligned=false;
     }
