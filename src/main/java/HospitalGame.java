@@ -129,7 +129,7 @@ public final class HospitalGame
      * (upgrade cursor), the tutorial intro, or 9 (level countdown). Any exception is logged and
      * swallowed, so a half-initialised level can remain.
      */
-    public final void startGame(final boolean flag) {
+    public final void startGame(final boolean showUpgrades) {
         try {
             this.money = 0;
             Log.log(1, "init game");
@@ -159,7 +159,7 @@ public final class HospitalGame
             this.sendPending = false;
             this.levelStartTime = 0;
             GameController.gameTimeMs = 0L;
-            if (flag) {
+            if (showUpgrades) {
                 (this.cursor = new PageCursor(this)).start();
                 this.gameState = 7;
                 this.gameController.scrollX = 0;
@@ -1261,12 +1261,12 @@ public final class HospitalGame
     }
     
     private void paintPrompt(final Graphics graphics) {
-        final String text = this.gameController.getText(1);
-        String text2 = "";
+        final String rightLabel = this.gameController.getText(1);
+        String leftLabel = "";
         if (this.activeEvent != null && !this.activeEvent.introShown) {
-            text2 = this.gameController.getText(24);
+            leftLabel = this.gameController.getText(24);
         }
-        this.gameController.drawButtons(graphics, text2, text);
+        this.gameController.drawButtons(graphics, leftLabel, rightLabel);
     }
     
     private void paintGameWorld(final Graphics graphics) {
@@ -1432,27 +1432,27 @@ public final class HospitalGame
     }
     
     private void paintSoftKeyHints(final Graphics graphics) {
-        String text = "";
-        String text2 = "";
+        String leftLabel = "";
+        String rightLabel = "";
         if (this.paused) {
             if (this.pauseState == 3) {
-                text = "";
-                text2 = this.gameController.getText(1);
+                leftLabel = "";
+                rightLabel = this.gameController.getText(1);
             }
             else {
-                text2 = this.gameController.getText(1);
+                rightLabel = this.gameController.getText(1);
             }
         }
         else if (this.gameState == 0) {
             if (this.activeEvent != null && !this.activeEvent.introShown) {
-                text = this.gameController.getText(24);
+                leftLabel = this.gameController.getText(24);
             }
             else if (this.mode == 1 || this.mode == 3) {
-                text = this.gameController.getText(78);
+                leftLabel = this.gameController.getText(78);
             }
-            text2 = this.gameController.getText(26);
+            rightLabel = this.gameController.getText(26);
         }
-        this.gameController.drawButtons(graphics, text, text2);
+        this.gameController.drawButtons(graphics, leftLabel, rightLabel);
     }
     
     public void loadImages() {
@@ -1544,7 +1544,7 @@ public final class HospitalGame
         }
         // Sorts tile draw order by y, skipping the first carpetCount entries; the carpets stay
         // first and are drawn underneath everything else.
-        this.sortStations(this.gameController.tileOrder, this.carpetCount, this.tiles.length - 1);
+        this.sortTiles(this.gameController.tileOrder, this.carpetCount, this.tiles.length - 1);
     }
     
     public void loadLevel() {
@@ -1857,7 +1857,7 @@ public final class HospitalGame
     }
     
     // Quicksort partition of tile indices by their y coordinate.
-    public int partitionStations(final int[] array, final int low, final int high) {
+    public int partitionTiles(final int[] array, final int low, final int high) {
         int i = low;
         int k = high;
         // Hoare-style partition. It returns the start of the right part, and the caller recurses
@@ -1881,13 +1881,13 @@ public final class HospitalGame
         return i;
     }
     
-    public void sortStations(final int[] array, final int low, final int high) {
-        final int partitionStations = this.partitionStations(array, low, high);
-        if (low < partitionStations - 1) {
-            this.sortStations(array, low, partitionStations - 1);
+    public void sortTiles(final int[] array, final int low, final int high) {
+        final int split = this.partitionTiles(array, low, high);
+        if (low < split - 1) {
+            this.sortTiles(array, low, split - 1);
         }
-        if (partitionStations < high) {
-            this.sortStations(array, partitionStations, high);
+        if (split < high) {
+            this.sortTiles(array, split, high);
         }
     }
     
@@ -1895,12 +1895,12 @@ public final class HospitalGame
      * Converts map-file coordinates to screen-map pixels. For example, with a file map height of
      * 480 and a controller map height of 320, y=240 becomes 160.
      */
-    public int scaleY(final int n) {
-        return n * this.gameController.mapHeight / this.mapHeight;
+    public int scaleY(final int y) {
+        return y * this.gameController.mapHeight / this.mapHeight;
     }
     
-    public int scaleX(final int n) {
-        return n * this.gameController.mapWidth / this.mapWidth;
+    public int scaleX(final int x) {
+        return x * this.gameController.mapWidth / this.mapWidth;
     }
     
     /**
@@ -2059,13 +2059,12 @@ public final class HospitalGame
     /**
      * The treatment minigame is chosen at random, 50/50.
      */
-    public void startTreatment(final int n) {
-        final boolean b = this.gameController.randomInt(100) < 50;
-        if (b) {
-            this.activeEvent = new PillsMinigame(this, n, 2);
+    public void startRandomMinigame(final int level) {
+        if (this.gameController.randomInt(100) < 50) {
+            this.activeEvent = new PillsMinigame(this, level, 2);
         }
         else {
-            this.activeEvent = new XRayScreen(this, n, 5);
+            this.activeEvent = new XRayScreen(this, level, 5);
         }
     }
     
@@ -2100,7 +2099,7 @@ public final class HospitalGame
             case 7:
             case 8:
             case 9: {
-                this.startTreatment(frame);
+                this.startRandomMinigame(frame);
                 break;
             }
             default: {
@@ -2112,10 +2111,10 @@ public final class HospitalGame
         this.activeEvent.setUp();
     }
     
-    public void curePatient(final int n) {
-        System.out.println("CURED CURRENT PATIENT: " + n);
-        this.patients[n].setAltImage(true);
-        this.patients[n].succeeded = false;
+    public void curePatient(final int patientIndex) {
+        System.out.println("CURED CURRENT PATIENT: " + patientIndex);
+        this.patients[patientIndex].setAltImage(true);
+        this.patients[patientIndex].succeeded = false;
     }
     
     /**
@@ -2329,17 +2328,17 @@ public final class HospitalGame
         this.sendStartTime = GameController.getGameTime();
     }
     
-    public boolean isStationClicked(final int n) {
+    public boolean isStationClicked(final int stationIndex) {
         boolean clicked = false;
         if (this.gameController.isTouchDown() && this.stations != null) {
-            final Sprite sprite = this.stations[n];
-            if (sprite != null) {
-                final int left = sprite.getDrawX() - this.gameController.scrollX;
-                final int top = sprite.getDrawY() - this.gameController.scrollY;
-                final int right = left + sprite.getFrameWidth();
-                final int bottom = top + sprite.getFrameHeight();
+            final Sprite station = this.stations[stationIndex];
+            if (station != null) {
+                final int left = station.getDrawX() - this.gameController.scrollX;
+                final int top = station.getDrawY() - this.gameController.scrollY;
+                final int right = left + station.getFrameWidth();
+                final int bottom = top + station.getFrameHeight();
                 if (this.gameController.isTouchIn(left, top, right, bottom, 1) && this.selectedPatient > -1) {
-                    this.patients[this.selectedPatient].targetStation = n;
+                    this.patients[this.selectedPatient].targetStation = stationIndex;
                     clicked = true;
                 }
             }
