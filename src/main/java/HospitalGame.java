@@ -1895,12 +1895,12 @@ public final class HospitalGame
      * Converts map-file coordinates to screen-map pixels. For example, with a file map height of
      * 480 and a controller map height of 320, y=240 becomes 160.
      */
-    public int scaleY(final int y) {
-        return y * this.gameController.mapHeight / this.mapHeight;
+    public int scaleY(final int n) {
+        return n * this.gameController.mapHeight / this.mapHeight;
     }
     
-    public int scaleX(final int x) {
-        return x * this.gameController.mapWidth / this.mapWidth;
+    public int scaleX(final int n) {
+        return n * this.gameController.mapWidth / this.mapWidth;
     }
     
     /**
@@ -2111,10 +2111,10 @@ public final class HospitalGame
         this.activeEvent.setUp();
     }
     
-    public void curePatient(final int patientIndex) {
-        System.out.println("CURED CURRENT PATIENT: " + patientIndex);
-        this.patients[patientIndex].setAltImage(true);
-        this.patients[patientIndex].succeeded = false;
+    public void curePatient(final int n) {
+        System.out.println("CURED CURRENT PATIENT: " + n);
+        this.patients[n].setAltImage(true);
+        this.patients[n].succeeded = false;
     }
     
     /**

@@ -115,8 +115,8 @@ public int misses = 0;
                 hospital.gameController.font.setFont(2);
                 int fontHeight = hospital.gameController.font.lineHeight;
                 int holderStride = openImage.getWidth() + 1;
-                int pillWidth = pillsImage.getWidth() / 7;
-                int pillHeight = pillsImage.getHeight();
+                int pillStrip = pillsImage.getWidth() / 7;
+                int pickHeight = pillsImage.getHeight();
                 int closedX = bgX + bgWidth / 15;
                 int closedY = bgY + bgWidth / 5;
                 int topHolderY = closedY;
@@ -150,7 +150,7 @@ public int misses = 0;
 
                 // pills still on the table, between the two holders
                 int drawX = bottomHolderX + bgWidth / 20;
-                int drawY = (bottomHolderY - topHolderY) / 2 + topHolderY + pillHeight;
+                int drawY = (bottomHolderY - topHolderY) / 2 + topHolderY + pickHeight;
 
                 for (int i = 0; i < 7; i++)
                 {
@@ -158,7 +158,7 @@ public int misses = 0;
                     {
                         drawPillStack(g, i, drawX, drawY);
                     }
-                    drawX = drawX + pillWidth + 2;
+                    drawX = drawX + pillStrip + 2;
                 }
                 g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
 
@@ -167,8 +167,8 @@ public int misses = 0;
                 Image labelImg = hospital.gameController.labelImage;
                 int lblW = labelImg.getWidth();
                 int lblH = labelImg.getHeight();
-                int labelX = selectX - lblW / 2 + (pillWidth + 2) * selectedSlot + pillWidth / 2;
-                int labelY = drawY - lblH / 2 + pillHeight / 2;
+                int labelX = selectX - lblW / 2 + (pillStrip + 2) * selectedSlot + pillStrip / 2;
+                int labelY = drawY - lblH / 2 + pickHeight / 2;
 
                 if (!finished)
                 {
@@ -179,10 +179,10 @@ public int misses = 0;
         public void drawPillStack(Graphics g, int pill, int x, int y)
             {
             // the pill image is a strip of 7 frames
-            int pillWidth = pillsImage.getWidth() / 7;
+            int pillStrip = pillsImage.getWidth() / 7;
             int pillHeight = pillsImage.getHeight();
-            g.setClip(x, y, pillWidth, pillHeight);
-            g.drawImage(pillsImage, x - (pillWidth * pill), y, 0);
+            g.setClip(x, y, pillStrip, pillHeight);
+            g.drawImage(pillsImage, x - (pillStrip * pill), y, 0);
             g.setClip(0, 0, GameController.screenWidth, GameController.screenHeight);
         }
 
@@ -211,21 +211,21 @@ public int misses = 0;
             int topHolderY = closedY;
             int bottomHolderX = bgX + bgWidth / 15;
             int bottomHolderY = bgY + bgWidth * 2 / 3;
-            int pillWidth = pillsImage.getWidth() / 7;
-            int pillHeight = pillsImage.getHeight();
+            int pillStrip = pillsImage.getWidth() / 7;
+            int pickHeight = pillsImage.getHeight();
             int drawX = bottomHolderX + bgWidth / 20;
-            int drawY = topHolderY + (bottomHolderY - topHolderY) / 2 + pillHeight;
+            int drawY = topHolderY + (bottomHolderY - topHolderY) / 2 + pickHeight;
 
             // check if touched on one of the pills
                 for (int i = 0; i < 7; i++)
                 {
-                    if (pillFilled[i] && hospital.gameController.isTouchIn(drawX, drawY, drawX + pillWidth, drawY + pillHeight, 1))
+                    if (pillFilled[i] && hospital.gameController.isTouchIn(drawX, drawY, drawX + pillStrip, drawY + pickHeight, 1))
                     {
                         selectedSlot = i;
 
                         advanceSequence();
                     }
-                    drawX = drawX + pillWidth + 2;
+                    drawX = drawX + pillStrip + 2;
                 }
             }
         }
