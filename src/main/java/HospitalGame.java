@@ -2331,12 +2331,12 @@ public final class HospitalGame
     public boolean isStationClicked(final int stationIndex) {
         boolean clicked = false;
         if (this.gameController.isTouchDown() && this.stations != null) {
-            final Sprite station = this.stations[stationIndex];
-            if (station != null) {
-                final int left = station.getDrawX() - this.gameController.scrollX;
-                final int top = station.getDrawY() - this.gameController.scrollY;
-                final int right = left + station.getFrameWidth();
-                final int bottom = top + station.getFrameHeight();
+            final Sprite sprite = this.stations[stationIndex];
+            if (sprite != null) {
+                final int left = sprite.getDrawX() - this.gameController.scrollX;
+                final int top = sprite.getDrawY() - this.gameController.scrollY;
+                final int right = left + sprite.getFrameWidth();
+                final int bottom = top + sprite.getFrameHeight();
                 if (this.gameController.isTouchIn(left, top, right, bottom, 1) && this.selectedPatient > -1) {
                     this.patients[this.selectedPatient].targetStation = stationIndex;
                     clicked = true;
