@@ -227,8 +227,12 @@ public final class GameDriver {
     /** Waits until patient i stands at station s, done with what it had to do there. */
     public void waitAt(final int i, final int s, final long millis) throws InterruptedException {
         final String p = "minigame.patients[" + i + "].";
-        waitFor("patient " + i + " done at station " + s, millis,
-            () -> getInt(p + "currentStation") == s && !is(p + "moving") && !is(p + "inTreatment"));
+        final BooleanSupplier done = () -> getInt(p + "currentStation") == s && !is(p + "moving") && !is(p + "inTreatment");
+        do {
+            waitFor("patient " + i + " done at station " + s, millis, done);
+            // a patient arrives and starts its treatment within one frame: read mid-frame, it only looks done
+            frameEnded("the frame of the arrival", 5000);
+        } while (!done.getAsBoolean());
     }
 
     /** Sends patient i to the first station the keys offer for its next stage. */
