@@ -637,7 +637,7 @@ final public class GameController extends BaseCanvas implements Runnable {
 				avgFrameMs_count++;
 			}
 
-			// elapsedTime drives the splash and intro timing, so it stops while the clock is stopped or
+			// elapsedTime drives the splash and intro timing, so it stops with the game clock and while
 			// suspended.
 			if (clockRunning && !suspended && msSinceStartOfLoop < 500L) {
 				elapsedTime += msSinceStartOfLoop;
